@@ -1,0 +1,10 @@
+package com.renvedor.hailo.driver.fragments;
+
+public interface FragmentListener {
+
+    void showDeviceStateFragment(boolean loadingInProgress);
+
+    void setDeviceState(int deviceState);
+
+    void showFragmentByID(int newDeviceState, boolean loadingInProgress);
+}
