@@ -2,22 +2,33 @@ package com.renvedor.hailo.driver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.renvedor.hailo.driver.common.TransDriver;
+import com.renvedor.hailo.driver.services.FcmService;
+import com.renvedor.hailo.driver.services.LocationCaptureService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, as a device does it at process start (Robolectric creates the Application
@@ -26,13 +37,50 @@ import java.time.Duration;
 public final class Host {
     private Host() {}
 
+    private static ServiceController<LocationCaptureService> locationService;
+    private static int startId;
+
     /** What a device's content providers do at process start: Firebase and WorkManager. */
     public static Application processStart() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         WorkManager.initialize(app, new Configuration.Builder()
                 .setDefaultProcessName(app.getPackageName()).build());
+        locationService = null;
+        serveLocationService();
         return app;
+    }
+
+    /**
+     * The system's part for the app's location service, which Robolectric only records: the
+     * service is created for binding, started for each start request and destroyed when stopped.
+     */
+    static void serveLocationService() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; )
+            if (locationService != null && stop.getComponent().getClassName().equals(LocationCaptureService.class.getName())) {
+                locationService.destroy();
+                locationService = null;
+            }
+        if (locationService == null) {
+            locationService = Robolectric.buildService(LocationCaptureService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, LocationCaptureService.class), locationService.get().onBind(null));
+        }
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; )
+            if (start.getComponent().getClassName().equals(LocationCaptureService.class.getName()))
+                locationService.withIntent(start).startCommand(0, ++startId);
+    }
+
+    /** Runs the main looper, the location service's system part and the app's threads until done. */
+    public static boolean await(BooleanSupplier done, Duration limit) {
+        long end = System.currentTimeMillis() + limit.toMillis();
+        do {
+            idle();
+            if (done.getAsBoolean()) return true;
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     /**
@@ -50,9 +98,42 @@ public final class Host {
     /** Runs the main looper for the given app time. */
     public static void run(Duration appTime) {
         shadowOf(Looper.getMainLooper()).idleFor(appTime);
+        idle();
+    }
+
+    /** The device's answers: every permission granted, battery optimisation off, overlays allowed. */
+    public static void grantDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app.getSystemService(PowerManager.class))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** A device that registered earlier with this truck at this backend, in the given state. */
+    public static TransDriver registered(String url, String truck, String password, int state) {
+        TransDriver app = TransDriver.getInstance();
+        app.setUserID(truck);
+        app.setUserPasswrd(password);
+        app.setUploadUrl(url);
+        app.setClearBalance(3);
+        app.setShadowBalance(13);
+        app.setDeviceState(state);
+        return app;
+    }
+
+    /** An FCM data message, handed to the app as Firebase hands it. */
+    public static void fcm(Map<String, String> data) {
+        Robolectric.setupService(FcmService.class)
+                .onMessageReceived(new RemoteMessage.Builder("server@fcm").setData(data).build());
+        idle();
     }
 
     public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        serveLocationService();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
