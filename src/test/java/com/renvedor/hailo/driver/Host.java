@@ -42,6 +42,8 @@ public final class Host {
 
     /** What a device's content providers do at process start: Firebase and WorkManager. */
     public static Application processStart() {
+        // The device's VM name: Retrofit posts its callbacks to the main looper only on Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         WorkManager.initialize(app, new Configuration.Builder()
