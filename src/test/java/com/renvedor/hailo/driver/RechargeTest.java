@@ -201,7 +201,7 @@ public class RechargeTest {
         assertDownload(dm.getRequest(0), reports + "RechargeHistory-TRK-01-", today.minusDays(31), today);
         assertDownload(dm.getRequest(1), reports + "BusinessStatement-TRK-01-", today.minusDays(7), today.minusDays(7));
 
-        server.stop();   // the report refused: nothing answers
+        server.stop();   // a refused report: the connection is refused
         server = null;
         report(R.id.btnRhRechargeReport, today.minusDays(1), today);
         awaitToast("Recharge Report: network error");
