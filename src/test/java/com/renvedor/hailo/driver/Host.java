@@ -14,9 +14,15 @@ import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.renvedor.hailo.driver.common.ConnectivityMonitor;
+import com.renvedor.hailo.driver.common.NotificationHelper;
+import com.renvedor.hailo.driver.common.RestServiceGenerator;
 import com.renvedor.hailo.driver.common.TransDriver;
+import com.renvedor.hailo.driver.database.DbHelper;
+import com.renvedor.hailo.driver.eventbusEvents.EventBusTransDriver;
 import com.renvedor.hailo.driver.services.FcmService;
 import com.renvedor.hailo.driver.services.LocationCaptureService;
 
@@ -26,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -40,10 +47,27 @@ public final class Host {
     private static ServiceController<LocationCaptureService> locationService;
     private static int startId;
 
-    /** What a device's content providers do at process start: Firebase and WorkManager. */
+    /**
+     * What a device's content providers do at process start: Firebase and WorkManager. The
+     * process is new: Robolectric keeps class statics from test to test, so the singletons of
+     * the last test's process are dropped first.
+     */
     public static Application processStart() {
         // The device's VM name: Retrofit posts its callbacks to the main looper only on Dalvik.
         System.setProperty("java.vm.name", "Dalvik");
+        for (String[] singleton : new String[][] {{DbHelper.class.getName(), "mInstance"},
+                {NotificationHelper.class.getName(), "instance"}, {ConnectivityMonitor.class.getName(), "instance"},
+                {RestServiceGenerator.class.getName(), "restApiService"}, {RestServiceGenerator.class.getName(), "retrofit"},
+                {EventBusTransDriver.class.getName(), "sBus"}, {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}})
+            try {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        FirebaseApp.clearInstancesForTest();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         WorkManager.initialize(app, new Configuration.Builder()

@@ -11,14 +11,12 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.payu.checkoutpro.PayUCheckoutPro;
 import com.renvedor.hailo.driver.common.TransDriver;
-import com.renvedor.hailo.driver.database.DbHelper;
 import com.renvedor.hailo.driver.fragments.*;
 
 import org.junit.After;
@@ -51,21 +49,12 @@ public class RechargeTest {
     private MainActivity activity;
     private TransDriver app;
 
-    /** The process's end: the activity goes, and with it the app's database singleton (Robolectric closes the file). */
+    /** The activity and the stand-in go with the test; PayU stays unpaid. */
     @After
     public void tearDown() throws Exception {
         setPaid(false);
         if (controller != null) controller.pause().stop().destroy();
-        clear(DbHelper.class, "mInstance");
-        clear(WorkManagerImpl.class, "sDelegatedInstance");
-        clear(WorkManagerImpl.class, "sDefaultInstance");
         if (server != null) server.stop();
-    }
-
-    private static void clear(Class<?> c, String staticField) throws Exception {
-        Field f = c.getDeclaredField(staticField);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** The stand-in with the shipped seed, or with a copy changed by edit. */
