@@ -80,26 +80,21 @@ public class DialogQueueManager {
                 dialog.setExtraData(request.extraData);
             }
 
-            // Each callback clears the flag, forwards to the global listener, then tries the next
-            // request. A button press is followed by onDialogDismissed, so both reach the global
-            // listener.
+            // A button press is followed by onDialogDismissed, so both reach the global listener;
+            // only onDialogDismissed clears the flag and tries the next request, once per dialog.
             dialog.setAlertDialogListener(new CustomAlertFragment.AlertDialogListener() {
                 @Override
                 public void onPositiveButtonClicked(String alertType, Bundle extraData) {
-                    isShowingDialog = false;
                     if (globalListener != null) {
                         globalListener.onPositiveButtonClicked(alertType, extraData);
                     }
-                    showNextDialog();
                 }
 
                 @Override
                 public void onNegativeButtonClicked(String alertType, Bundle extraData) {
-                    isShowingDialog = false;
                     if (globalListener != null) {
                         globalListener.onNegativeButtonClicked(alertType, extraData);
                     }
-                    showNextDialog();
                 }
 
                 @Override
