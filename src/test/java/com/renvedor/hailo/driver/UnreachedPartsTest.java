@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -40,13 +42,18 @@ import com.renvedor.hailo.driver.fragments.ToLoadingPointState;
 import com.renvedor.hailo.driver.fragments.ToUnloadingPointState;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +83,19 @@ public class UnreachedPartsTest {
                 + "\"unloadingLat\":13.0827,\"unloadingLon\":80.2707,\"unloadingAddress\":\"Site 7, Anna Salai, Chennai\","
                 + "\"unloadingName1\":\"Kumar\",\"unloadingCell1\":\"+919812345602\","
                 + "\"unloadingName2\":\"Selvi\",\"unloadingCell2\":\"+919812345603\"}";
+    }
+
+    /**
+     * The device's network: validated internet. Robolectric's default network is not validated, and
+     * the app's internet dialog would close it after 10 seconds.
+     */
+    @Before
+    public void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     private static String text(Activity activity, int id) {
@@ -270,11 +290,22 @@ public class UnreachedPartsTest {
     public void locationOffShowsDialogWhoseProceedOpensLocationSettings() {
         Host.processStart();
         Host.grantDevice();
-        MainActivity activity = Host.launch().get();
-        Host.idle();
-        shadowOf(activity.getSystemService(LocationManager.class)).setLocationEnabled(false);
-        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLocationEnabled(false);
 
+        // Left unanswered, the dialog closes the app after 10 seconds.
+        MainActivity ignored = Host.launch().get();
+        Host.idle();
+        ignored.checkAndEnableLocation();
+        Host.idle();
+        assertNotNull(ignored.getSupportFragmentManager().findFragmentByTag("check_enable_location"));
+        assertTrue(Host.await(ignored::isFinishing, Duration.ofSeconds(15)));
+        Host.idle();
+        assertNull(ignored.getSupportFragmentManager().findFragmentByTag("check_enable_location"));
+
+        ActivityController<MainActivity> controller = Host.launch();
+        MainActivity activity = controller.get();
+        Host.idle();
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
         activity.checkAndEnableLocation();
         Host.idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("check_enable_location");
@@ -286,5 +317,8 @@ public class UnreachedPartsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next.getAction());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("check_enable_location"));
+        // Back from the settings, the app closes so that it restarts with location on.
+        controller.pause().resume();
+        assertTrue(activity.isFinishing());
     }
 }
