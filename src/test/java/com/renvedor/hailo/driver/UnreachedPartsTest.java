@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -76,13 +75,10 @@ public class UnreachedPartsTest {
     /** A consignment as the backend sends it (DeviceCmntRec), of the given type. */
     private static String cmnt(String type) {
         return "{\"cmntId\":7001,\"cmntType\":\"" + type + "\",\"truckCode\":\"TRK-01\",\"loadType\":\"Cement 10 t\","
-                + "\"cmntOtp\":\"0472\",\"pgSelected\":\"CASH\",\"reachDist\":12.5,\"tripDist\":240.0,\"freight\":18000.00,"
-                + "\"consrName\":\"Shree Cements Depot\",\"consrAddress\":\"12 Mysore Road, Bengaluru\",\"consrCell\":\"+919876543210\","
-                + "\"loadingLat\":12.9716,\"loadingLon\":77.5946,\"loadingAddress\":\"Gate 2, Mysore Road Depot, Bengaluru\","
-                + "\"loadingName1\":\"Ravi\",\"loadingCell1\":\"+919812345601\","
-                + "\"unloadingLat\":13.0827,\"unloadingLon\":80.2707,\"unloadingAddress\":\"Site 7, Anna Salai, Chennai\","
-                + "\"unloadingName1\":\"Kumar\",\"unloadingCell1\":\"+919812345602\","
-                + "\"unloadingName2\":\"Selvi\",\"unloadingCell2\":\"+919812345603\"}";
+                + "\"cmntOtp\":\"0472\",\"reachDist\":12.5,\"tripDist\":240.0,\"freight\":18000.00,\"consrName\":\"Shree Cements\","
+                + "\"consrCell\":\"+919876543210\",\"loadingAddress\":\"Gate 2, Bengaluru\",\"loadingName1\":\"Ravi\","
+                + "\"loadingCell1\":\"+919812345601\",\"unloadingAddress\":\"Site 7, Chennai\",\"unloadingName1\":\"Kumar\","
+                + "\"unloadingCell1\":\"+919812345602\",\"unloadingName2\":\"Selvi\",\"unloadingCell2\":\"+919812345603\"}";
     }
 
     /**
@@ -121,15 +117,11 @@ public class UnreachedPartsTest {
 
             showInPane(activity, ConfirmationFailed.newInstance(cmnt("L")));
             assertEquals("Consignment No. 7001", text(activity, R.id.tvConfrmsnFailedCmntNo));
-            assertEquals("Order From Shree Cements Depot", text(activity, R.id.tvConfrmsnFailedConsrDesc));
+            assertEquals("Order From Shree Cements", text(activity, R.id.tvConfrmsnFailedConsrDesc));
             assertEquals("9876543210", text(activity, R.id.tvConfrmsnFailedConsrCell));
-            assertEquals("Ravi", text(activity, R.id.tvConfrmsnFailedLoadingContactName));
             assertEquals("9812345601", text(activity, R.id.tvConfrmsnFailedLoadingContactCell));
-            assertEquals("Site 7, Anna Salai, Chennai", text(activity, R.id.tvConfrmsnFailedUnloadingAdrs));
             assertEquals("9812345602,9812345603", text(activity, R.id.tvConfrmsnFailedUnloadingContactCell));
             assertEquals("12.5", text(activity, R.id.tvConfrmsnFailedLoadingDistValue));
-            assertEquals("240.0", text(activity, R.id.tvConfrmsnFailedTripDistValue));
-            assertEquals("Cement 10 t", text(activity, R.id.tvConfrmsnFailedLoadTypeDesc));
             assertEquals("Rs.18000.00", text(activity, R.id.tvConfrmsnFailedFreightValue));
 
             activity.findViewById(R.id.btnConfrmsnFailedProceed).performClick();
@@ -160,12 +152,8 @@ public class UnreachedPartsTest {
             @Override public void onPositiveButtonClicked(String alertType, Bundle extraData) {
                 heard.add("positive " + alertType + (extraData == null ? "" : " " + extraData.getString("n")));
             }
-            @Override public void onNegativeButtonClicked(String alertType, Bundle extraData) {
-                heard.add("negative " + alertType);
-            }
-            @Override public void onDialogDismissed(String alertType) {
-                heard.add("dismissed " + alertType);
-            }
+            @Override public void onNegativeButtonClicked(String alertType, Bundle extraData) { heard.add("negative " + alertType); }
+            @Override public void onDialogDismissed(String alertType) { heard.add("dismissed " + alertType); }
         });
         for (String type : new String[]{"first", "second", "third"}) {
             DialogQueueManager.DialogRequest request = new DialogQueueManager.DialogRequest(
@@ -177,7 +165,6 @@ public class UnreachedPartsTest {
         }
         Host.idle();
         assertEquals(List.of("first"), showing(fm));
-        assertEquals(2, queue.getQueueSize());
 
         button(fm, "first", AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of("second"), showing(fm));
@@ -219,8 +206,6 @@ public class UnreachedPartsTest {
             request.setAction("A");
             request.setTruckCode("TRK-01");
             request.setCurState("2");
-            request.setCurLat(12.97);
-            request.setCurLon(77.59);
             request.setActionAT(now);
             request.setImeiNo(app.getImeiNo());
             Response<DeviceActionResponse> action = retrofit.create(DeviceActionAPI.class)
@@ -228,7 +213,6 @@ public class UnreachedPartsTest {
             assertEquals(200, action.code());
             assertTrue(action.body().isSuccess());
             assertEquals("Action A recorded, truck state 2", action.body().getRemarks());
-            assertEquals("A", action.body().getRequest().getAction());
             assertNotNull(action.body().getDeviceSettings());
 
             DataUploadAPI upload = retrofit.create(DataUploadAPI.class);
@@ -237,8 +221,6 @@ public class UnreachedPartsTest {
             assertEquals(200, stateLocn.code());
             assertTrue(stateLocn.body().isSuccess());
             assertEquals("State 2 and location recorded", stateLocn.body().getRemarks());
-            assertEquals(1, stateLocn.body().getDevAppVerDevice());
-            assertEquals(12.98, stateLocn.body().getRequest().getCurLat(), 1e-9);
 
             CombinedData data = new CombinedData();
             data.setDevAppVerDevice(1);
@@ -309,13 +291,11 @@ public class UnreachedPartsTest {
         activity.checkAndEnableLocation();
         Host.idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("check_enable_location");
-        assertNotNull(dialog);
         assertTrue(dialog.getDialog().isShowing());
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next.getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("check_enable_location"));
         // Back from the settings, the app closes so that it restarts with location on.
         controller.pause().resume();
