@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -48,13 +51,10 @@ public final class Host {
     private static int startId;
 
     /**
-     * What a device's content providers do at process start: Firebase and WorkManager. The
-     * process is new: Robolectric keeps class statics from test to test, so the singletons of
-     * the last test's process are dropped first.
+     * The end of the test's process (each test class calls it @After, last): Robolectric keeps class
+     * statics from test to test, and the next Application would find the last one's singletons.
      */
-    public static Application processStart() {
-        // The device's VM name: Retrofit posts its callbacks to the main looper only on Dalvik.
-        System.setProperty("java.vm.name", "Dalvik");
+    public static void processEnd() {
         for (String[] singleton : new String[][] {{DbHelper.class.getName(), "mInstance"},
                 {NotificationHelper.class.getName(), "instance"}, {ConnectivityMonitor.class.getName(), "instance"},
                 {RestServiceGenerator.class.getName(), "restApiService"}, {RestServiceGenerator.class.getName(), "retrofit"},
@@ -68,7 +68,20 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
         FirebaseApp.clearInstancesForTest();
+    }
+
+    /** What a device's content providers do at process start: Firebase and WorkManager. */
+    public static Application processStart() {
+        // The device's VM name: Retrofit posts its callbacks to the main looper only on Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
         Application app = RuntimeEnvironment.getApplication();
+        // The device is online: Robolectric's default network is not validated, and the app's
+        // internet dialog would end it after 10 seconds.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         WorkManager.initialize(app, new Configuration.Builder()
                 .setDefaultProcessName(app.getPackageName()).build());

@@ -55,6 +55,7 @@ public class RechargeTest {
         setPaid(false);
         if (controller != null) controller.pause().stop().destroy();
         if (server != null) server.stop();
+        Host.processEnd();
     }
 
     /** The stand-in with the shipped seed, or with a copy changed by edit. */

@@ -7,12 +7,18 @@ import android.widget.TextView;
 
 import com.renvedor.hailo.driver.fragments.UnregisteredState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
+
+    @After
+    public void processEnd() {
+        Host.processEnd();
+    }
 
     @Test
     public void launcherShowsUnregisteredScreenUnderDashboard() {

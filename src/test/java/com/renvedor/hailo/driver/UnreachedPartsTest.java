@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.payu.phonepe.PhonePe;
 import com.payu.upisdk.Upi;
@@ -32,7 +29,6 @@ import com.renvedor.hailo.driver.common.RestServiceGenerator;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.database.CombinedData;
 import com.renvedor.hailo.driver.database.DataUploadAPI;
-import com.renvedor.hailo.driver.database.DbHelper;
 import com.renvedor.hailo.driver.deviceAction.DeviceActionAPI;
 import com.renvedor.hailo.driver.deviceAction.DeviceActionRequest;
 import com.renvedor.hailo.driver.deviceAction.DeviceActionResponse;
@@ -41,7 +37,6 @@ import com.renvedor.hailo.driver.fragments.ToLoadingPointState;
 import com.renvedor.hailo.driver.fragments.ToUnloadingPointState;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,9 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,13 +56,9 @@ import retrofit2.Retrofit;
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedPartsTest {
 
-    /** Each test is a new process: its singletons (the database Robolectric closes, WorkManager) go with it. */
     @After
-    public void endProcess() throws Exception {
-        Field db = DbHelper.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        db.set(null, null);
-        WorkManagerImpl.setDelegate(null);
+    public void processEnd() {
+        Host.processEnd();
     }
 
     /** A consignment as the backend sends it (DeviceCmntRec), of the given type. */
@@ -79,19 +68,6 @@ public class UnreachedPartsTest {
                 + "\"consrCell\":\"+919876543210\",\"loadingAddress\":\"Gate 2, Bengaluru\",\"loadingName1\":\"Ravi\","
                 + "\"loadingCell1\":\"+919812345601\",\"unloadingAddress\":\"Site 7, Chennai\",\"unloadingName1\":\"Kumar\","
                 + "\"unloadingCell1\":\"+919812345602\",\"unloadingName2\":\"Selvi\",\"unloadingCell2\":\"+919812345603\"}";
-    }
-
-    /**
-     * The device's network: validated internet. Robolectric's default network is not validated, and
-     * the app's internet dialog would close it after 10 seconds.
-     */
-    @Before
-    public void online() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     private static String text(Activity activity, int id) {
