@@ -102,7 +102,8 @@ public class SimpleAlertFragment extends DialogFragment {
             });
         }
 
-        builder.setCancelable(cancelable);
+        // A DialogFragment applies its own flag to the dialog, so the flag is set on the fragment.
+        setCancelable(cancelable);
         return builder.create();
     }
 
