@@ -1322,8 +1322,9 @@ public class MainActivity extends AppCompatActivity
 				result -> {
 					// User returned from settings
 					Log.d(LOGTAG, "Returned from settings dialog for Permanently Denied permissions");
-					// checkAndRequestPermissions returns at once while isPermissionCheckInProgress
-					// is still set.
+					// The running check is ended first, or checkAndRequestPermissions would return
+					// at once.
+					isPermissionCheckInProgress = false;
 					checkAndRequestPermissions(); // Recheck permissions after returning from settings
 				}
 		);
@@ -1333,10 +1334,12 @@ public class MainActivity extends AppCompatActivity
 					// User returned from settings
 					Log.d(LOGTAG, "Returned from settings dialog for Background Location Permission");
 					// A return without the grant shows the background-location dialog again. A
-					// return with the grant takes no further step here.
+					// return with the grant is continued by onResume.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 							checkBackgroundLocationPermission();
+						} else {
+							isReturningFromSettings = true;
 						}
 					}
 				}
@@ -1761,10 +1764,10 @@ public class MainActivity extends AppCompatActivity
 	}
 	
 	/**
-	 * Builds readable labels for every required grant that is still missing, for the retry dialog.
+	 * Builds readable labels for every required grant that is still missing, for the retry dialog,
+	 * and adds the missing permissions' names to deniedPermissions.
 	 */
-	private List<String> getPermissionsDenied() {
-		List<String> deniedPermissions = new ArrayList<>();
+	private List<String> getPermissionsDenied(List<String> deniedPermissions) {
 		List<String> missingPermissionList = new ArrayList<>();
 		missingPermissionList.addAll(Arrays.asList(LOCATION_PERMISSIONS));
 		missingPermissionList.addAll(Arrays.asList(PHONE_PERMISSIONS));
@@ -1822,7 +1825,8 @@ public class MainActivity extends AppCompatActivity
 	
 	private void recheckAllPermissionsAndRetry() {
 		Log.d(LOGTAG,"Rechecking All the Permissions and Retrying.......");
-		List<String> deniedPermissions = getPermissionsDenied();
+		ArrayList<String> missingPermissions = new ArrayList<>();
+		List<String> deniedPermissions = getPermissionsDenied(missingPermissions);
 		// With nothing missing, no dialog appears and the flow simply stops here.
 		if (!deniedPermissions.isEmpty()) {
 			SimpleAlertFragment dialog = SimpleAlertFragment.newInstance(
@@ -1837,6 +1841,8 @@ public class MainActivity extends AppCompatActivity
 			);
 			
 			Bundle bundle = new Bundle();
+			// Retry asks for these again, as the other retry dialogs do.
+			bundle.putStringArrayList("permissions", missingPermissions);
 			dialog.setAlertDialogListener(this);
 			dialog.setExtraData(bundle);
 			dialog.showSafely(getSupportFragmentManager(), DIALOG_RECHECK_RETRY_ALL_PERMISSIONS);
@@ -1891,6 +1897,7 @@ public class MainActivity extends AppCompatActivity
 			
 			Log.d(LOGTAG, "Starting Location Capturing Service");
 			app.locationServiceHelper.startServiceAndCapture(LocationTrackingMode.HIGH_ACCURACY);
+			hasStartedLocationService = true;
 			Log.d(LOGTAG, "Critical services started successfully");
 			
 		} catch (Exception e) {
@@ -2149,7 +2156,7 @@ public class MainActivity extends AppCompatActivity
 				// Open system alert window settings
 				Intent alertIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 				alertIntent.setData(Uri.fromParts("package", getPackageName(), null));
-				backgroundLocationsSettingsLauncher.launch(alertIntent);
+				systemAlertWindowLauncher.launch(alertIntent);
 				break;
 			// Runs the check again: the grant dialog reappears while the overlay permission is
 			// missing, otherwise the flow advances a step.
