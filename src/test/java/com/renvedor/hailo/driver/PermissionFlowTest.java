@@ -16,41 +16,30 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.work.impl.WorkManagerImpl;
 
-import com.renvedor.hailo.driver.common.ConnectivityMonitor;
-import com.renvedor.hailo.driver.common.NotificationHelper;
 import com.renvedor.hailo.driver.common.TransDriver;
-import com.renvedor.hailo.driver.database.DbHelper;
-import com.renvedor.hailo.driver.eventbusEvents.EventBusTransDriver;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** H2 permission flow and H3 start-up checks, through MainActivity as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PermissionFlowTest {
     private static final String[] GENERAL = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
@@ -59,31 +48,9 @@ public class PermissionFlowTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    /**
-     * Each test is a new process on a device: the process-wide singletons start empty (Robolectric
-     * keeps the classes loaded between tests, so they are cleared before the lazily created
-     * Application), a service bound with BIND_AUTO_CREATE is created (Robolectric does so with
-     * robolectric.bindRealServices), the network has validated internet and the clock is automatic.
-     */
-    @Before public void processStart() {
-        ReflectionHelpers.setStaticField(DbHelper.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(ConnectivityMonitor.class, "instance", null);
-        ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(EventBusTransDriver.class, "sBus", null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        System.setProperty("robolectric.bindRealServices", "true");
-        app = Host.processStart();
-        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
-    }
+    @Before public void processStart() { app = Host.processStart(); }
 
-    @After public void processEnd() { System.clearProperty("robolectric.bindRealServices"); }
+    @After public void processEnd() { Host.processEnd(); }
 
     // ---- all permissions to the running services
 
