@@ -37,7 +37,7 @@ public final class BackendServer {
     static final int KEEP_ROWS = 5000;   // rows kept per truck and kind
 
     static final class Truck {
-        String code, password, deviceType, curState = "0", imei, fcmToken;
+        String code, password, deviceType, curState = "0", imei, fcmToken, boundDevice;
         int clear, shadow;                 // trips left in the ACTIVE plan / in all plans
         boolean online;
         double lat, lon;
@@ -123,6 +123,7 @@ public final class BackendServer {
             JsonObject o = e.getAsJsonObject();
             Truck t = new Truck();
             t.code = str(o, "code"); t.password = str(o, "password"); t.deviceType = str(o, "deviceType");
+            t.boundDevice = str(o, "boundDevice");   // optional: only this X-Device-ID may call for the truck
             t.clear = o.get("clearBalance").getAsInt(); t.shadow = o.get("shadowBalance").getAsInt();
             for (JsonElement p : arr(o, "plans")) {
                 t.plans.add(p.getAsJsonObject().deepCopy());
@@ -230,6 +231,10 @@ public final class BackendServer {
                 if (t != null && t.password.equals(cred.substring(i + 1))) {
                     q.truck = t;
                     String dev = q.ex.getRequestHeaders().getFirst("X-Device-ID");
+                    if (t.boundDevice != null && !t.boundDevice.equals(dev)) {   // the app unregisters with its binding message
+                        q.ex.getResponseHeaders().set("X-Reject-Reason", "DEVICE_BINDING");
+                        throw new HttpError(401, "Truck is bound to another device");
+                    }
                     if (dev != null) t.imei = dev;
                     return t;
                 }

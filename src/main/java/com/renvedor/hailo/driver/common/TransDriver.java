@@ -1071,9 +1071,14 @@ public class TransDriver extends Application {
         // later branches.
         if ((actionId.contentEquals("DRIVER_APP_TOPIC_SETTINGS_LOCAL") && getDeviceType().contentEquals("L")) ||
                 (actionId.contentEquals("DRIVER_APP_TOPIC_SETTINGS_NATIONAL") && getDeviceType().contentEquals("N"))) {
-            // Gson returns null for an empty body, which takes the else branch. Malformed JSON
-            // throws out of this method.
-            DeviceSettingsRec devSetngs = getRestCompatibleGson().fromJson(body, DeviceSettingsRec.class);
+            // Gson returns null for an empty body and throws on a body that is not settings JSON;
+            // both take the else branch.
+            DeviceSettingsRec devSetngs = null;
+            try {
+                devSetngs = getRestCompatibleGson().fromJson(body, DeviceSettingsRec.class);
+            } catch (Exception e) {
+                Log.e(LOGTAG, func + e.getMessage());
+            }
             if (devSetngs != null) {
                 doDeviceSettings(devSetngs);
                 String msgTitle = "New settings Updated";

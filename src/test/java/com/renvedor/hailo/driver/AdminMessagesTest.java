@@ -1,0 +1,336 @@
+package com.renvedor.hailo.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renvedor.hailo.driver.common.ConnectivityMonitor;
+import com.renvedor.hailo.driver.common.NotificationHelper;
+import com.renvedor.hailo.driver.common.TransDriver;
+import com.renvedor.hailo.driver.database.DbHelper;
+import com.renvedor.hailo.driver.fragments.AvailableState;
+import com.renvedor.hailo.driver.fragments.MaintenanceState;
+import com.renvedor.hailo.driver.fragments.UnregisteredState;
+import com.renvedor.hailo.driver.services.FcmService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdminMessagesTest {
+    private static final Duration LIMIT = Duration.ofSeconds(10);
+
+    /** Each test is a new process on a device: the app's singletons start empty (Robolectric keeps the classes loaded). */
+    @Before
+    public void newProcess() {
+        for (Class<?> c : new Class<?>[] {DbHelper.class, ConnectivityMonitor.class, NotificationHelper.class})
+            ReflectionHelpers.setStaticField(c, c == DbHelper.class ? "mInstance" : "instance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+    }
+
+    /** Settings pushed on the device type's topic are stored and notified; others are ignored. */
+    @Test
+    public void settingsPushAppliesOnlyOnTheDeviceTypesTopic() {
+        Host.processStart();
+        TransDriver app = Host.registered("http://127.0.0.1:1", "TRK-01", "pass01", 1);
+        app.setDeviceType("L");
+
+        Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_SETTINGS_LOCAL", "body",
+                "{\"minDrivingSpeed\":3.5,\"savePointDirection\":45.0,\"lowBatteryPctg\":20,\"bkngHrsLocal\":\"06:00,22:00\"}"));
+        assertEquals(3.5f, app.getMinDrivingSpeed(), 0f);
+        assertEquals(20, app.getLowBatteryPctg());
+        assertTrue(notified().contains("New settings Updated|Local Booking Hrs 06:00,22:00"));
+
+        int shown = notified().size();
+        Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_SETTINGS_NATIONAL", "body", "{\"minDrivingSpeed\":4.5,\"savePointDirection\":45.0}"));
+        assertEquals(3.5f, app.getMinDrivingSpeed(), 0f);
+        assertEquals(shown, notified().size());
+
+        Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_SETTINGS_LOCAL", "body", ""));
+        Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_SETTINGS_LOCAL", "body", "not json"));
+        assertEquals(2, notified().stream().filter("New settings Received|Json Can not be Converted"::equals).count());
+
+        app.setDeviceType("N");
+        Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_SETTINGS_NATIONAL", "body", "{\"minDrivingSpeed\":4.5,\"savePointDirection\":45.0}"));
+        assertEquals(4.5f, app.getMinDrivingSpeed(), 0f);
+    }
+
+    /** Broadcasts, personal messages, notification-only messages and tapped notifications' extras. */
+    @Test
+    public void messagesReachTheDriver() throws Exception {
+        BackendServer server = BackendServer.start(0, null);
+        try {
+            TransDriver app = device(server, "TRK-01", "pass01", 1);
+            ActivityController<MainActivity> controller = Host.launch();
+            MainActivity activity = controller.get();
+            Host.idle();
+
+            Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_BROADCAST_LOCAL", "title", "Diesel", "body", "Price revised"));
+            assertTrue(notified().contains("Diesel|New Broadcast Message"));
+            Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_BROADCAST_LOCAL", "title", "", "body", ""));
+            assertTrue(snackbars(activity).contains("Invalid Message Received. Contact Support."));
+
+            Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_PERSONAL_MESG", "body", "Fuel~|~Refuel before noon"));
+            assertTrue(notified().contains("Fuel|New personal Message"));
+            Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_PERSONAL_MESG", "body", "Fuel~Refuel before noon"));
+            assertTrue(snackbars(activity).contains("Invalid Personal Message Received. Contact Support."));
+
+            Bundle shown = new Bundle();
+            shown.putString("gcm.n.e", "1");
+            shown.putString("gcm.n.title", "Holiday");
+            shown.putString("gcm.n.body", "Office closed on Friday");
+            Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage(shown));
+            assertTrue(notified().contains("Holiday|Office closed on Friday"));
+
+            // A tapped notification's data arrives as extras: to the running activity, then at a fresh start.
+            controller.newIntent(tapped(Map.of("action_id", "DRIVER_APP_ACTION_PERSONAL_MESG", "body", "Tyres~|~Check pressure")));
+            Host.idle();
+            assertTrue(notified().contains("Tyres|New personal Message"));
+            controller.pause().stop().destroy();
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+            Robolectric.buildActivity(MainActivity.class, tapped(Map.of("action_id", "DRIVER_APP_ACTION_PERSONAL_MESG",
+                    "body", "Permit~|~Renew by Monday"))).setup();
+            Host.idle();
+            assertTrue(notified().contains("Permit|New personal Message"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Maintenance switch, balance update, reset and unregister commands. */
+    @Test
+    public void adminCommandsSteerTheDevice() throws Exception {
+        BackendServer server = BackendServer.start(0, null);
+        try {
+            TransDriver app = device(server, "TRK-01", "pass01", 1);
+            MainActivity activity = Host.launch().get();
+            Host.await(() -> app.getClearBalance() == 3, LIMIT);
+
+            Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_SWITCH_MAINTENANCE", "body", "Break~Admin~Take rest"));
+            assertFalse(notified().contains("Break|Admin"));
+
+            Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_RESET_DEVICE", "body", "Reset~By admin~Resumed~Y~100~50"));
+            assertEquals(2, app.getDeviceState());
+            assertEquals(100, app.getClearBalance());
+            assertEquals(50, app.getShadowBalance());
+            assertTrue(notified().contains("Reset|By admin"));
+            assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(Host.screen(activity) instanceof AvailableState);
+
+            Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_SWITCH_MAINTENANCE", "body", "Break~Admin~Take rest"));
+            assertEquals(1, app.getDeviceState());
+            assertTrue(notified().contains("Break|Admin"));
+            assertTrue(Host.screen(activity) instanceof MaintenanceState);
+
+            Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_BALANCE_UPDATE", "clearBalance", "7", "shadowBalance", "20", "message", "Recharged"));
+            assertEquals(7, app.getClearBalance());
+            assertEquals(20, app.getShadowBalance());
+            assertEquals("Recharged", ShadowToast.getTextOfLatestToast());
+            // A bad number ends the parsing: the clear balance before it is kept, the rest is dropped.
+            Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_BALANCE_UPDATE", "clearBalance", "8", "shadowBalance", "x", "message", "Oops"));
+            assertEquals(8, app.getClearBalance());
+            assertEquals(20, app.getShadowBalance());
+            assertFalse(ShadowToast.showedToast("Oops"));
+
+            Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_UNREGISTER_DEVICE", "body", "Removed~By admin~Contact office"));
+            assertEquals(0, app.getDeviceState());
+            assertTrue(app.invalidUserPass());
+            assertEquals(0, app.getClearBalance());
+            assertTrue(notified().contains("Removed|By admin"));
+            assertTrue(Host.screen(activity) instanceof UnregisteredState);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An optional update: Proceed opens the store and the app goes on. */
+    @Test
+    public void newerServerVersionOffersOptionalUpdate() throws Exception {
+        BackendServer server = serverWith(seed -> seed.addProperty("devAppVerServer", 26080201));
+        try {
+            MainActivity activity = goOffline(server);
+            AlertDialog popup = updatePopup(activity);
+            assertTrue(texts(popup.getWindow().getDecorView()).contains("Optional Update Available"));
+            popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.idle();
+            Intent store = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals(TransDriver.getInstance().appUpdtUrl, store.getDataString());
+            assertFalse(activity.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A mandatory update: either button ends the task; the popup comes back at the next start. */
+    @Test
+    public void mandatoryUpdateEndsTheTask() throws Exception {
+        BackendServer server = serverWith(seed -> seed.addProperty("devAppVerServer", 26080111));
+        try {
+            MainActivity activity = goOffline(server);
+            AlertDialog popup = updatePopup(activity);
+            assertTrue(texts(popup.getWindow().getDecorView()).contains("Mandatory Update Available"));
+            popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Host.idle();
+            assertTrue(activity.isFinishing());
+
+            activity = Host.launch().get();
+            popup = updatePopup(activity);
+            popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.idle();
+            assertEquals(TransDriver.getInstance().appUpdtUrl, shadowOf(activity).getNextStartedActivity().getDataString());
+            assertTrue(activity.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A 401 unregisters the device; X-Reject-Reason: DEVICE_BINDING only changes the message. */
+    @Test
+    public void unauthorizedAnswerUnregistersTheDevice() throws Exception {
+        BackendServer server = serverWith(seed -> seed.getAsJsonArray("trucks").get(1).getAsJsonObject()
+                .addProperty("boundDevice", "OTHER-DEVICE"));
+        try {
+            TransDriver app = device(server, "TRK-01", "wrong", 1);
+            ActivityController<MainActivity> controller = Host.launch();
+            MainActivity activity = controller.get();
+            String password = "Authentication failed. Password may have changed. Contact admin and re-register.";
+            assertTrue(Host.await(() -> app.getDeviceState() == 0, LIMIT));
+            assertTrue(app.invalidUserPass());
+            assertTrue(Host.screen(activity) instanceof UnregisteredState);
+            assertTrue(notified().contains("Device Unregistered|" + password));
+
+            Host.registered("http://127.0.0.1:" + server.port(), "TRK-02", "pass02", 1).setDeviceType("N");
+            controller.pause().resume();
+            String binding = "This device is not authorized for this account. Contact admin to unregister old device and re-register.";
+            assertTrue(Host.await(() -> app.getDeviceState() == 0, LIMIT));
+            assertTrue(notified().contains("Device Unregistered|" + binding));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A registered TRK-01 at the server, Available, taken offline with its button: the M action is uploaded. */
+    private static MainActivity goOffline(BackendServer server) {
+        device(server, "TRK-01", "pass01", 2);
+        MainActivity activity = Host.launch().get();
+        Host.idle();
+        assertTrue(Host.screen(activity) instanceof AvailableState);
+        activity.findViewById(R.id.btnFragAvlblMaintn).performClick();
+        return activity;
+    }
+
+    private static AlertDialog updatePopup(MainActivity activity) {
+        assertTrue(Host.await(() -> {
+            Host.run(Duration.ofMillis(500));   // the upload worker starts after its initial delay
+            return activity.getSupportFragmentManager().findFragmentByTag("dialog_app_update_popup") != null;
+        }, LIMIT));
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("dialog_app_update_popup")).getDialog();
+    }
+
+    /**
+     * A device online (a validated network) that registered earlier with this truck at the stand-in,
+     * with the booking hours the stand-in's settings give (the default local ones depend on the clock).
+     */
+    private static TransDriver device(BackendServer server, String truck, String password, int state) {
+        Host.processStart();
+        Host.grantDevice();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        TransDriver app = Host.registered("http://127.0.0.1:" + server.port(), truck, password, state);
+        app.setDeviceType("L");
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+                .putString(app.getString(R.string.pref_booking_hours_local), "00:00,23:59").commit();
+        return app;
+    }
+
+    /** The stand-in started from a changed copy of its seed. */
+    private static BackendServer serverWith(Consumer<JsonObject> change) throws Exception {
+        JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/backend/seed.json"))).getAsJsonObject();
+        change.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        file.toFile().deleteOnExit();
+        Files.writeString(file, seed.toString());
+        return BackendServer.start(0, file.toString());
+    }
+
+    /** The launcher intent a tapped notification sends, with the message's data as extras. */
+    private static Intent tapped(Map<String, String> data) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        data.forEach(intent::putExtra);
+        return intent.putExtra("from", "server@fcm");
+    }
+
+    /** "title|text" of every posted notification. */
+    private static List<String> notified() {
+        List<String> all = new ArrayList<>();
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(nm).getAllNotifications())
+            all.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        return all;
+    }
+
+    private static List<String> snackbars(MainActivity activity) {
+        List<String> all = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), all, true);
+        return all;
+    }
+
+    private static String texts(View root) {
+        List<String> all = new ArrayList<>();
+        collect(root, all, false);
+        return all.toString();
+    }
+
+    private static void collect(View view, List<String> into, boolean snackbarsOnly) {
+        if (view instanceof TextView && (!snackbarsOnly || view.getId() == R.id.snackbar_text))
+            into.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), into, snackbarsOnly);
+    }
+}
