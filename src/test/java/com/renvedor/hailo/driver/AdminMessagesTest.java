@@ -78,7 +78,7 @@ public class AdminMessagesTest {
                 "{\"minDrivingSpeed\":3.5,\"savePointDirection\":45.0,\"lowBatteryPctg\":20,\"bkngHrsLocal\":\"06:00,22:00\"}"));
         assertEquals(3.5f, app.getMinDrivingSpeed(), 0f);
         assertEquals(20, app.getLowBatteryPctg());
-        assertTrue(notified().contains("New settings Updated|Local Booking Hrs 06:00,22:00"));
+        assertTrue(notified().contains("adminmesg|New settings Updated|Local Booking Hrs 06:00,22:00"));
 
         int shown = notified().size();
         Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_SETTINGS_NATIONAL", "body", "{\"minDrivingSpeed\":4.5,\"savePointDirection\":45.0}"));
@@ -87,7 +87,7 @@ public class AdminMessagesTest {
 
         Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_SETTINGS_LOCAL", "body", ""));
         Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_SETTINGS_LOCAL", "body", "not json"));
-        assertEquals(2, notified().stream().filter("New settings Received|Json Can not be Converted"::equals).count());
+        assertEquals(2, notified().stream().filter("adminmesg|New settings Received|Json Can not be Converted"::equals).count());
 
         app.setDeviceType("N");
         Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_SETTINGS_NATIONAL", "body", "{\"minDrivingSpeed\":4.5,\"savePointDirection\":45.0}"));
@@ -105,12 +105,12 @@ public class AdminMessagesTest {
             Host.idle();
 
             Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_BROADCAST_LOCAL", "title", "Diesel", "body", "Price revised"));
-            assertTrue(notified().contains("Diesel|New Broadcast Message"));
+            assertTrue(notified().contains("adminmesg|Diesel|New Broadcast Message"));
             Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_BROADCAST_LOCAL", "title", "", "body", ""));
             assertTrue(snackbars(activity).contains("Invalid Message Received. Contact Support."));
 
             Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_PERSONAL_MESG", "body", "Fuel~|~Refuel before noon"));
-            assertTrue(notified().contains("Fuel|New personal Message"));
+            assertTrue(notified().contains("adminmesg|Fuel|New personal Message"));
             Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_PERSONAL_MESG", "body", "Fuel~Refuel before noon"));
             assertTrue(snackbars(activity).contains("Invalid Personal Message Received. Contact Support."));
 
@@ -119,18 +119,18 @@ public class AdminMessagesTest {
             shown.putString("gcm.n.title", "Holiday");
             shown.putString("gcm.n.body", "Office closed on Friday");
             Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage(shown));
-            assertTrue(notified().contains("Holiday|Office closed on Friday"));
+            assertTrue(notified().contains("general|Holiday|Office closed on Friday"));
 
             // A tapped notification's data arrives as extras: to the running activity, then at a fresh start.
             controller.newIntent(tapped(Map.of("action_id", "DRIVER_APP_ACTION_PERSONAL_MESG", "body", "Tyres~|~Check pressure")));
             Host.idle();
-            assertTrue(notified().contains("Tyres|New personal Message"));
+            assertTrue(notified().contains("adminmesg|Tyres|New personal Message"));
             controller.pause().stop().destroy();
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
             Robolectric.buildActivity(MainActivity.class, tapped(Map.of("action_id", "DRIVER_APP_ACTION_PERSONAL_MESG",
                     "body", "Permit~|~Renew by Monday"))).setup();
             Host.idle();
-            assertTrue(notified().contains("Permit|New personal Message"));
+            assertTrue(notified().contains("adminmesg|Permit|New personal Message"));
         } finally {
             server.stop();
         }
@@ -142,23 +142,24 @@ public class AdminMessagesTest {
         BackendServer server = BackendServer.start(0, null);
         try {
             TransDriver app = device(server, "TRK-01", "pass01", 1);
+            app.setClearBalance(1);
             MainActivity activity = Host.launch().get();
-            Host.await(() -> app.getClearBalance() == 3, LIMIT);
+            assertTrue(Host.await(() -> app.getClearBalance() == 3, LIMIT));   // the stand-in's balance, fetched at resume
 
             Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_SWITCH_MAINTENANCE", "body", "Break~Admin~Take rest"));
-            assertFalse(notified().contains("Break|Admin"));
+            assertFalse(notified().contains("adminmesg|Break|Admin"));
 
             Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_RESET_DEVICE", "body", "Reset~By admin~Resumed~Y~100~50"));
             assertEquals(2, app.getDeviceState());
             assertEquals(100, app.getClearBalance());
             assertEquals(50, app.getShadowBalance());
-            assertTrue(notified().contains("Reset|By admin"));
+            assertTrue(notified().contains("adminmesg|Reset|By admin"));
             assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertTrue(Host.screen(activity) instanceof AvailableState);
 
             Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_SWITCH_MAINTENANCE", "body", "Break~Admin~Take rest"));
             assertEquals(1, app.getDeviceState());
-            assertTrue(notified().contains("Break|Admin"));
+            assertTrue(notified().contains("adminmesg|Break|Admin"));
             assertTrue(Host.screen(activity) instanceof MaintenanceState);
 
             Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_BALANCE_UPDATE", "clearBalance", "7", "shadowBalance", "20", "message", "Recharged"));
@@ -175,7 +176,7 @@ public class AdminMessagesTest {
             assertEquals(0, app.getDeviceState());
             assertTrue(app.invalidUserPass());
             assertEquals(0, app.getClearBalance());
-            assertTrue(notified().contains("Removed|By admin"));
+            assertTrue(notified().contains("adminmesg|Removed|By admin"));
             assertTrue(Host.screen(activity) instanceof UnregisteredState);
         } finally {
             server.stop();
@@ -237,13 +238,13 @@ public class AdminMessagesTest {
             assertTrue(Host.await(() -> app.getDeviceState() == 0, LIMIT));
             assertTrue(app.invalidUserPass());
             assertTrue(Host.screen(activity) instanceof UnregisteredState);
-            assertTrue(notified().contains("Device Unregistered|" + password));
+            assertTrue(notified().contains("adminmesg|Device Unregistered|" + password));
 
             Host.registered("http://127.0.0.1:" + server.port(), "TRK-02", "pass02", 1).setDeviceType("N");
             controller.pause().resume();
             String binding = "This device is not authorized for this account. Contact admin to unregister old device and re-register.";
             assertTrue(Host.await(() -> app.getDeviceState() == 0, LIMIT));
-            assertTrue(notified().contains("Device Unregistered|" + binding));
+            assertTrue(notified().contains("adminmesg|Device Unregistered|" + binding));
         } finally {
             server.stop();
         }
@@ -305,12 +306,13 @@ public class AdminMessagesTest {
         return intent.putExtra("from", "server@fcm");
     }
 
-    /** "title|text" of every posted notification. */
+    /** "channel|title|text" of every posted notification. */
     private static List<String> notified() {
         List<String> all = new ArrayList<>();
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         for (Notification n : shadowOf(nm).getAllNotifications())
-            all.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            all.add(n.getChannelId().replace("com.renvedor.hailo.driver.", "") + "|"
+                    + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         return all;
     }
 
