@@ -190,7 +190,7 @@ public class AdminMessagesTest {
         try {
             MainActivity activity = goOffline(server);
             AlertDialog popup = updatePopup(activity);
-            assertTrue(texts(popup.getWindow().getDecorView()).contains("Optional Update Available"));
+            assertEquals("Optional Update Available", title(popup));
             popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Host.idle();
             Intent store = shadowOf(activity).getNextStartedActivity();
@@ -209,7 +209,7 @@ public class AdminMessagesTest {
         try {
             MainActivity activity = goOffline(server);
             AlertDialog popup = updatePopup(activity);
-            assertTrue(texts(popup.getWindow().getDecorView()).contains("Mandatory Update Available"));
+            assertEquals("Mandatory Update Available", title(popup));
             popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             Host.idle();
             assertTrue(activity.isFinishing());
@@ -316,23 +316,25 @@ public class AdminMessagesTest {
         return all;
     }
 
+    private static String title(AlertDialog popup) {
+        return ((TextView) popup.findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    /** The snackbars shown within three seconds of app time (a new one waits for the last one's exit). */
     private static List<String> snackbars(MainActivity activity) {
         List<String> all = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), all, true);
+        for (int i = 0; i < 10; i++) {
+            collect(activity.getWindow().getDecorView(), all);
+            Host.run(Duration.ofMillis(300));
+        }
         return all;
     }
 
-    private static String texts(View root) {
-        List<String> all = new ArrayList<>();
-        collect(root, all, false);
-        return all.toString();
-    }
-
-    private static void collect(View view, List<String> into, boolean snackbarsOnly) {
-        if (view instanceof TextView && (!snackbarsOnly || view.getId() == R.id.snackbar_text))
+    private static void collect(View view, List<String> into) {
+        if (view.getId() == R.id.snackbar_text)
             into.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), into, snackbarsOnly);
+                collect(((ViewGroup) view).getChildAt(i), into);
     }
 }
