@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,30 +17,24 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.renvedor.hailo.driver.common.ConnectivityMonitor;
-import com.renvedor.hailo.driver.common.NotificationHelper;
 import com.renvedor.hailo.driver.common.TransDriver;
-import com.renvedor.hailo.driver.database.DbHelper;
 import com.renvedor.hailo.driver.fragments.AvailableState;
 import com.renvedor.hailo.driver.fragments.MaintenanceState;
 import com.renvedor.hailo.driver.fragments.UnregisteredState;
 import com.renvedor.hailo.driver.services.FcmService;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,13 +50,9 @@ import backend.BackendServer;
 public class AdminMessagesTest {
     private static final Duration LIMIT = Duration.ofSeconds(10);
 
-    /** Each test is a new process on a device: the app's singletons start empty (Robolectric keeps the classes loaded). */
-    @Before
-    public void newProcess() {
-        for (Class<?> c : new Class<?>[] {DbHelper.class, ConnectivityMonitor.class, NotificationHelper.class})
-            ReflectionHelpers.setStaticField(c, c == DbHelper.class ? "mInstance" : "instance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+    @After
+    public void processEnd() {
+        Host.processEnd();
     }
 
     /** Settings pushed on the device type's topic are stored and notified; others are ignored. */
@@ -270,17 +258,12 @@ public class AdminMessagesTest {
     }
 
     /**
-     * A device online (a validated network) that registered earlier with this truck at the stand-in,
+     * A device that registered earlier with this truck at the stand-in,
      * with the booking hours the stand-in's settings give (the default local ones depend on the clock).
      */
     private static TransDriver device(BackendServer server, String truck, String password, int state) {
         Host.processStart();
         Host.grantDevice();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         TransDriver app = Host.registered("http://127.0.0.1:" + server.port(), truck, password, state);
         app.setDeviceType("L");
         app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
