@@ -156,6 +156,7 @@ public class UnregisteredState extends Fragment implements
 
         // Update UI state when fragment resumes
         handleResumeState();
+        startSmsRetrieverIfPossible();
     }
 
     @Override
@@ -189,6 +190,7 @@ public class UnregisteredState extends Fragment implements
         if (frgUnregStateBinding == null) return;
 
         try {
+            frgUnregStateBinding.tvUnregImeiNo.setText("Device ID : " + imeiNo);
             // Setup linkify for customer care number
             Linkify.addLinks(frgUnregStateBinding.tvUnregCustCareNo, PHONE_PATTERN, "tel:");
 
@@ -363,9 +365,9 @@ public class UnregisteredState extends Fragment implements
         try {
             // Use ContextCompat for API level compatibility
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                // Android 13+ (API 33+) - receiver registered as not exported
+                // Android 13+ (API 33+) - exported for Play services' broadcast, which must hold SEND_PERMISSION
                 ContextCompat.registerReceiver(requireContext(), smsReceiver, smsIntentFilter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED);
+                        SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED);
             } else {
                 // Older versions - Use traditional method
                 requireContext().registerReceiver(smsReceiver, smsIntentFilter);
