@@ -35,6 +35,7 @@ import com.renvedor.hailo.driver.fragments.MaintenanceState;
 import com.renvedor.hailo.driver.fragments.UnregisteredState;
 import com.renvedor.hailo.driver.services.FcmService;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Registration on the Unregistered screen against the backend stand-in (issue 3). */
@@ -60,6 +63,18 @@ public class RegistrationTest {
     private TransDriver app;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+
+    /** The app's snackbars as it posts them to its screen (a later snackbar replaces a shown one). */
+    public static class Snackbars {
+        final List<String> posted = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(EventBusTransDriver.EbEvent2Main event) {
+            if (event.getAction() == 103) posted.add(event.getStrData().split("~")[0]);
+        }
+    }
+
+    private final Snackbars snackbars = new Snackbars();
 
     @Before
     public void device() throws Exception {
@@ -81,6 +96,7 @@ public class RegistrationTest {
         Robolectric.setupService(FcmService.class).onNewToken("fcm-token-1");
         Host.idle();
         app = TransDriver.getInstance();
+        EventBusTransDriver.getBus().register(snackbars);
     }
 
     @After
@@ -163,9 +179,9 @@ public class RegistrationTest {
         assertEquals("pass01", app.getUserPasswrd());
         assertTrue(app.getUploadUrl(), app.getUploadUrl().startsWith(url));
         assertEquals("L", app.getDeviceType());
-        assertEquals(app.getDeviceSettings().formattedString(),
-                ((TextView) activity.findViewById(R.id.tvmntDevSettings)).getText().toString());
-        assertTrue(shown(), shown().contains("[Registration Request Has been approved. Device is now in Offline State.]"));
+        // the stand-in's settings (seed.json) are applied; the app's defaults are 08:00,20:00
+        assertEquals("00:00,23:59", app.getBookingHoursLocal());
+        assertTrue(snackbars.posted.contains("Registration Request Has been approved. Device is now in Offline State."));
         assertTrue(shown(), shown().contains("[TRK-01] [Active 3] [Total 13]"));
     }
 
@@ -173,8 +189,8 @@ public class RegistrationTest {
     public void wrongPasswordStaysUnregistered() throws Exception {
         register("TRK-01", "wrong", url);
 
-        assertTrue(runUntil(() -> shown().contains("Registration Failed on Server"), 15));
-        assertTrue(shown(), shown().contains("[Registration Failed on Server - Invalid truck code or password]"));
+        assertTrue(runUntil(() -> snackbars.posted.contains("Registration Failed on Server - Invalid truck code or password"), 15));
+        Host.idle();
         assertEquals(0, app.getDeviceState());
         assertTrue(Host.screen(activity) instanceof UnregisteredState);
         assertTrue(app.invalidUserPass());
