@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -173,7 +174,9 @@ public class RegistrationTest {
     public void registrationApprovedShowsMaintenanceWithSettings() throws Exception {
         register("TRK-01", "pass01", url);
 
-        assertTrue(runUntil(() -> Host.screen(activity) instanceof MaintenanceState, 15));
+        // the upload worker has ended: it applies the settings after posting the screen change
+        assertTrue(runUntil(() -> Host.screen(activity) instanceof MaintenanceState && !app.uploadingData, 15));
+        Host.idle();
         assertEquals(1, app.getDeviceState());
         assertEquals("TRK-01", app.getUserID());
         assertEquals("pass01", app.getUserPasswrd());
@@ -197,12 +200,21 @@ public class RegistrationTest {
     }
 
     @Test
-    public void emptyFieldIsRefused() {
+    public void emptyFieldBadPidAndUnreachableServerAreRefused() throws Exception {
+        // an empty field disables Register; the click handler checks the fields again
         register("TRK-01", "", url);
-
         assertFalse(form().findViewById(R.id.btnUnregRegister).isEnabled());
         assertEquals("Please fill in all required fields.", ShadowToast.getTextOfLatestToast());
+
+        register("TRK 01", "pass01", url);
+        assertEquals("Invalid PID format. Use only letters, numbers, and hyphens.", ShadowToast.getTextOfLatestToast());
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) { closedPort = socket.getLocalPort(); }
+        register("TRK-01", "pass01", "http://127.0.0.1:" + closedPort);
+        assertTrue(runUntil(() -> snackbars.posted.stream().anyMatch(m -> m.endsWith(" Contact Support for further help.")), 10));
         assertEquals(0, app.intRegiCount);
+        assertEquals(0, app.getDeviceState());
     }
 
     @Test
