@@ -903,14 +903,15 @@ public class MainActivity extends AppCompatActivity
 	public void showDeviceStateFragment(boolean addStateToBackstack) {
 		//Do not call setDeviceState, When used with showDeviceStateFragment in onPostResume
 		if (app.getDeviceState() == 3) {
-			// A New booking (3) survives only if its enquiry exists and is still inside the driver
-			// response window. Otherwise the state falls back to Available (2).
+			// A New booking (3) survives if its enquiry exists and is still inside the driver
+			// response window, or if a pushed booking is stored without an enquiry. Otherwise the
+			// state falls back to Available (2).
 			String data = app.getEnqRecJson(); // may be OFFER or Enquiry message
-			if (data == null) {
-				// No enquiry at all
+			if (data == null && app.getCmntRecJson() == null) {
+				// No enquiry or booking at all
 				Log.d(LOGTAG, "No enqRecJson at all — reset to AVAILABLE ");
 				app.setDeviceState(2);
-			} else {
+			} else if (data != null) {
 				// Seconds are converted to milliseconds with a long multiplier so large values
 				// cannot overflow an int.
 				boolean isValid = app.dbHelper.isCurrentEnqValid(data, app.getEnqMinDriverResponseSecs() * 1000L);

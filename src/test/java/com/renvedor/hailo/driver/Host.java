@@ -43,12 +43,29 @@ public final class Host {
     /** What a device's content providers do at process start: Firebase and WorkManager. */
     public static Application processStart() {
         Application app = RuntimeEnvironment.getApplication();
+        retrofitOnAndroid();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         WorkManager.initialize(app, new Configuration.Builder()
                 .setDefaultProcessName(app.getPackageName()).build());
         locationService = null;
         serveLocationService();
         return app;
+    }
+
+    /**
+     * Retrofit picks its platform from the VM's name once per process: on a device ("Dalvik") it
+     * hands every callback to the main thread, elsewhere it calls back on OkHttp's threads.
+     */
+    private static void retrofitOnAndroid() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /**

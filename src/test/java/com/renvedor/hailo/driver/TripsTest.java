@@ -1,0 +1,333 @@
+package com.renvedor.hailo.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.renvedor.hailo.driver.common.TransDriver;
+import com.renvedor.hailo.driver.database.DbHelper;
+import com.renvedor.hailo.driver.fragments.AvailableState;
+import com.renvedor.hailo.driver.fragments.FinishConsignment;
+import com.renvedor.hailo.driver.fragments.MaintenanceState;
+import com.renvedor.hailo.driver.fragments.NewBooking;
+import com.renvedor.hailo.driver.fragments.ToLoadingPointState;
+import com.renvedor.hailo.driver.fragments.ToUnloadingPointState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/** Trips (issue 5): online/offline, enquiries on New Booking, loading, unloading, finish, cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class TripsTest {
+    private static final Duration LIMIT = Duration.ofSeconds(10);
+    private BackendServer server;
+    private TransDriver app;
+    private ActivityController<MainActivity> launched;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0, null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));   // the horn
+    }
+
+    /** Each test is a fresh process on a device; here the JVM stays, so the app's singletons are let go. */
+    @After
+    public void tearDown() throws Exception {
+        if (launched != null) launched.pause().stop().destroy();
+        WorkManager.getInstance(app).cancelAllWork();
+        WorkManagerImpl.setDelegate(null);
+        Field db = DbHelper.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        server.stop();
+    }
+
+    /** A registered device inside booking hours on a validated network, launched. */
+    private void start(String truck, String pass, int state) {
+        ConnectivityManager cm = Host.processStart().getSystemService(ConnectivityManager.class);
+        Host.grantDevice();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        app = Host.registered("http://127.0.0.1:" + server.port(), truck, pass, state);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_booking_hours_local), "00:00,23:59").commit();
+        launched = Host.launch();
+        activity = launched.get();
+        Host.idle();
+    }
+
+    private static String enquiry(long enqId) throws Exception {
+        for (JsonElement e : JsonParser.parseString(Files.readString(Path.of("stubs/backend/seed.json")))
+                .getAsJsonObject().getAsJsonArray("enquiries"))
+            if (e.getAsJsonObject().get("enqId").getAsLong() == enqId) return e.toString();
+        throw new AssertionError("no enquiry " + enqId);
+    }
+
+    private void push(String action, String key, String value) {
+        Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_" + action, key, value));
+    }
+
+    private void click(int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        Host.idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void awaitScreen(Class<?> screen) {
+        assertTrue("expected " + screen.getSimpleName() + ", shows " + Host.screen(activity),
+                Host.await(() -> screen.isInstance(Host.screen(activity)), LIMIT));
+    }
+
+    private boolean shows(String s) { return shows(activity.getWindow().getDecorView(), s); }
+
+    private static boolean shows(View v, String s) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), s)) return true;
+        return false;
+    }
+
+    /** The actions the stand-in has received from this truck, in order. */
+    private List<String> serverActions(String truck) {
+        List<String> out = new ArrayList<>();
+        Object t = ((Map<?, ?>) field(server, "trucks")).get(truck);
+        for (Object row : new ArrayList<>((List<?>) field(t, "actns")))
+            out.add(((JsonElement) row).getAsJsonObject().get("actn").getAsString());
+        return out;
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+    }
+
+    /**
+     * Runs app time until the upload worker (started 1 s after an action is saved) has sent the
+     * action and finished, as a driver's next tap comes long after the last one.
+     */
+    private void reaches(String truck, String actn) {
+        assertTrue(actn + " not at the stand-in: " + serverActions(truck), Host.await(() -> {
+            Host.run(Duration.ofMillis(500));
+            return serverActions(truck).contains(actn) && !uploading();
+        }, LIMIT));
+    }
+
+    private boolean uploading() {
+        try {
+            for (WorkInfo w : WorkManager.getInstance(app).getWorkInfosByTag("JOB_UPLOAD_DATA").get())
+                if (!w.getState().isFinished()) return true;
+            return false;
+        } catch (Exception e) { throw new AssertionError(e); }
+    }
+
+    private void showsEnquiry(long enqId) {
+        awaitScreen(NewBooking.class);
+        assertEquals("Enquiry No: " + enqId, text(R.id.tvNewBkngCmntNo));
+    }
+
+    @Test
+    public void goOnlineThenOffline() {
+        start("TRK-01", "pass01", 1);
+        awaitScreen(MaintenanceState.class);
+
+        click(R.id.btnFragMaintnAvlbl);
+        awaitScreen(AvailableState.class);
+        assertEquals(2, app.getDeviceState());
+        assertTrue(app.locationServiceHelper.isServiceRunning());
+        reaches("TRK-01", "A");
+
+        click(R.id.btnFragAvlblMaintn);
+        awaitScreen(MaintenanceState.class);
+        assertEquals(1, app.getDeviceState());
+        assertFalse(app.locationServiceHelper.isServiceRunning());
+        reaches("TRK-01", "M");
+    }
+
+    @Test
+    public void goOnlineRefusedWithoutBalance() {
+        start("TRK-02", "pass02", 1);   // the stand-in's balances for TRK-02 are 0/0, read on resume
+        assertTrue(Host.await(() -> app.getClearBalance() + app.getShadowBalance() == 0, LIMIT));
+
+        click(R.id.btnFragMaintnAvlbl);
+        assertEquals("Insufficient balance. Please purchase a plan to go online.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, app.getDeviceState());
+        awaitScreen(MaintenanceState.class);
+    }
+
+    @Test
+    public void acceptedEnquiryRunsThroughLoadingUnloadingAndFinish() throws Exception {
+        start("TRK-01", "pass01", 2);
+        awaitScreen(AvailableState.class);
+
+        push("NEW_ENQUIRY", "body", enquiry(9001));
+        showsEnquiry(9001);
+        assertEquals(3, app.getDeviceState());
+        assertEquals("Enquiry from: Shree Cements Depot", text(R.id.tvNewBkngConsrDesc));
+        assertEquals("9812345602,9812345603", text(R.id.tvNewBkngUnloadingContactCell));
+        assertEquals("240.0 KM", text(R.id.tvNewBkngTripDistValue));
+        assertEquals("Rs.18000.00", text(R.id.tvNewBkngFreightValue));
+        assertTrue(((MediaPlayer) field(Host.screen(activity), "mediaPlayer")).isPlaying());
+
+        click(R.id.btnNewBkngAccept);   // WON
+        awaitScreen(ToLoadingPointState.class);
+        assertEquals(4, app.getDeviceState());
+        assertEquals("Order Id: 5001", text(R.id.tvToLodngCmntNo));
+        assertEquals("Active 2", text(R.id.tvClearBalance));
+        assertEquals("Total 12", text(R.id.tvShadowBalance));
+
+        click(R.id.btnToLodngNavigate);
+        Intent maps = shadowOf(activity).getNextStartedActivity();
+        assertEquals("google.navigation:q=12.9716,77.5946", maps.getDataString());
+        assertEquals("com.google.android.apps.maps", maps.getPackage());
+
+        click(R.id.btnToLodngFinished);
+        awaitScreen(ToUnloadingPointState.class);
+        reaches("TRK-01", "L");
+
+        click(R.id.btnToUnlodngFinished);
+        awaitScreen(FinishConsignment.class);
+        assertEquals(6, app.getDeviceState());
+        reaches("TRK-01", "U");
+
+        EditText otp = activity.findViewById(R.id.edtFinishCmntOtpValue);
+        String right = app.getCmntRec().getCmntOtp();
+        otp.setText(right.equals("0000") ? "1111" : "0000");
+        click(R.id.btnFinishCmntClose);
+        assertEquals("OTP do not Match", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, app.getDeviceState());
+
+        otp.setText(right);
+        click(R.id.btnFinishCmntClose);
+        awaitScreen(AvailableState.class);   // 2 trips left
+        assertEquals(2, app.getDeviceState());
+        reaches("TRK-01", "F");
+        assertEquals(List.of("L", "U", "F"), serverActions("TRK-01").subList(0, 3));
+    }
+
+    @Test
+    public void enquiriesRejectedQueuedClosedLostAndExpired() throws Exception {
+        start("TRK-01", "pass01", 2);
+        awaitScreen(AvailableState.class);
+
+        push("NEW_ENQUIRY", "body", enquiry(9001));
+        showsEnquiry(9001);
+        push("NEW_ENQUIRY", "body", enquiry(9002));   // queued behind the one shown
+        showsEnquiry(9001);
+
+        click(R.id.btnNewBkngReject);   // REJECTED: the queued one is offered next
+        assertTrue(Host.await(() -> shows("Enquiry No: 9002"), LIMIT));
+        assertEquals(3, app.getDeviceState());
+
+        push("ENQ_CLOSED", "enqId", "9002");
+        awaitScreen(AvailableState.class);
+        assertEquals("Enquiry 9002 is closed.", ShadowToast.getTextOfLatestToast());
+
+        push("NEW_ENQUIRY", "body", enquiry(9001));
+        showsEnquiry(9001);
+        click(R.id.btnNewBkngAccept);   // rejected earlier by this truck: LOST
+        awaitScreen(AvailableState.class);
+        assertEquals("Booking taken by another driver.", ShadowToast.getTextOfLatestToast());
+
+        push("NEW_ENQUIRY", "body", enquiry(9003));
+        showsEnquiry(9003);
+        Host.run(Duration.ofSeconds(68));   // no update within 1.5 x 45 s: the watchdog
+        awaitScreen(AvailableState.class);
+        assertEquals("Enquiry expired — no server update received.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, app.getDeviceState());
+    }
+
+    @Test
+    public void acceptedConsignmentCancelledWithReasons() throws Exception {
+        start("TRK-01", "pass01", 2);
+        push("NEW_ENQUIRY", "body", enquiry(9002));
+        showsEnquiry(9002);
+        click(R.id.btnNewBkngAccept);
+        awaitScreen(ToLoadingPointState.class);
+        assertEquals("Active 2", text(R.id.tvClearBalance));
+
+        click(R.id.btnToLodngCancelCmnt);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cardViewToLodngCancelReasons).getVisibility());
+        click(R.id.btnToLodngConfirmCancel);
+        assertTrue(shows("Please Select at least one reason to cancel Consignment"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cardViewToLodngCancelReasons).getVisibility());
+
+        ((CheckBox) activity.findViewById(R.id.chkToLodng01)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.chkToLodng05)).setChecked(true);
+        click(R.id.btnToLodngConfirmCancel);
+        awaitScreen(AvailableState.class);   // the trip refunded: balance left
+        assertTrue(shows("cancelConsignment: Consignment cancelled"));
+        assertEquals("Active 3", text(R.id.tvClearBalance));
+        assertEquals("Total 13", text(R.id.tvShadowBalance));
+        assertEquals(null, app.getCmntRecJson());
+        reaches("TRK-01", "A");
+    }
+
+    @Test
+    public void pushedNewBookingShowsAndRunsToMaintenanceWithoutBalance() throws Exception {
+        start("TRK-01", "pass01", 2);
+        awaitScreen(AvailableState.class);
+
+        push("NEW_BOOKING", "body", enquiry(9003));
+        showsEnquiry(9003);
+        assertEquals(3, app.getDeviceState());
+        assertEquals("Enquiry from: Pune Steel Works", text(R.id.tvNewBkngConsrDesc));
+
+        click(R.id.btnNewBkngAccept);
+        awaitScreen(ToLoadingPointState.class);
+        click(R.id.btnToLodngFinished);
+        awaitScreen(ToUnloadingPointState.class);
+        click(R.id.btnToUnlodngFinished);
+        awaitScreen(FinishConsignment.class);
+
+        Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_BALANCE_UPDATE", "clearBalance", "0", "shadowBalance", "0"));
+        ((EditText) activity.findViewById(R.id.edtFinishCmntOtpValue)).setText(app.getCmntRec().getCmntOtp());
+        click(R.id.btnFinishCmntClose);
+        awaitScreen(MaintenanceState.class);   // no balance left
+        assertEquals(1, app.getDeviceState());
+    }
+}
