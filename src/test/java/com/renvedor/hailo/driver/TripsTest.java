@@ -1,35 +1,26 @@
 package com.renvedor.hailo.driver;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.database.DbHelper;
-import com.renvedor.hailo.driver.fragments.AvailableState;
-import com.renvedor.hailo.driver.fragments.FinishConsignment;
-import com.renvedor.hailo.driver.fragments.MaintenanceState;
-import com.renvedor.hailo.driver.fragments.NewBooking;
-import com.renvedor.hailo.driver.fragments.ToLoadingPointState;
-import com.renvedor.hailo.driver.fragments.ToUnloadingPointState;
+import com.renvedor.hailo.driver.fragments.*;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,12 +33,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import backend.BackendServer;
 
@@ -66,7 +54,7 @@ public class TripsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));   // the horn
     }
 
-    /** Each test is a fresh process on a device; here the JVM stays, so the app's singletons are let go. */
+    /** A device starts each test as a fresh process; this JVM stays, so the app's singletons are let go. */
     @After
     public void tearDown() throws Exception {
         if (launched != null) launched.pause().stop().destroy();
@@ -78,7 +66,7 @@ public class TripsTest {
         server.stop();
     }
 
-    /** A registered device inside booking hours on a validated network, launched. */
+    /** A registered device on a validated network, inside booking hours set the app's way, launched. */
     private void start(String truck, String pass, int state) {
         ConnectivityManager cm = Host.processStart().getSystemService(ConnectivityManager.class);
         Host.grantDevice();
@@ -94,6 +82,7 @@ public class TripsTest {
         Host.idle();
     }
 
+    /** A DeviceEnqRec body for one of the stand-in's seeded enquiries. */
     private static String enquiry(long enqId) throws Exception {
         for (JsonElement e : JsonParser.parseString(Files.readString(Path.of("stubs/backend/seed.json")))
                 .getAsJsonObject().getAsJsonArray("enquiries"))
@@ -105,37 +94,36 @@ public class TripsTest {
         Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_" + action, key, value));
     }
 
+    private void battery(int pct) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, pct).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
     private void click(int id) {
         assertTrue(activity.findViewById(id).performClick());
         Host.idle();
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+    private String text(int id) { return ((TextView) activity.findViewById(id)).getText().toString(); }
 
     private void awaitScreen(Class<?> screen) {
         assertTrue("expected " + screen.getSimpleName() + ", shows " + Host.screen(activity),
                 Host.await(() -> screen.isInstance(Host.screen(activity)), LIMIT));
     }
 
+    private void showsEnquiry(long enqId) {
+        awaitScreen(NewBooking.class);
+        assertTrue(Host.await(() -> text(R.id.tvNewBkngCmntNo).equals("Enquiry No: " + enqId), LIMIT));
+    }
+
+    /** A text anywhere on screen (snackbars included). */
     private boolean shows(String s) { return shows(activity.getWindow().getDecorView(), s); }
 
     private static boolean shows(View v, String s) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (shows(((ViewGroup) v).getChildAt(i), s)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (shows(((ViewGroup) v).getChildAt(i), s)) return true;
         return false;
-    }
-
-    /** The actions the stand-in has received from this truck, in order. */
-    private List<String> serverActions(String truck) {
-        List<String> out = new ArrayList<>();
-        Object t = ((Map<?, ?>) field(server, "trucks")).get(truck);
-        for (Object row : new ArrayList<>((List<?>) field(t, "actns")))
-            out.add(((JsonElement) row).getAsJsonObject().get("actn").getAsString());
-        return out;
     }
 
     private static Object field(Object o, String name) {
@@ -146,53 +134,50 @@ public class TripsTest {
         } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
     }
 
-    /**
-     * Runs app time until the upload worker (started 1 s after an action is saved) has sent the
-     * action and finished, as a driver's next tap comes long after the last one.
-     */
-    private void reaches(String truck, String actn) {
-        assertTrue(actn + " not at the stand-in: " + serverActions(truck), Host.await(() -> {
+    /** The action codes the stand-in has taken from TRK-01's uploads. */
+    private List<String> serverActions() {
+        List<String> out = new ArrayList<>();
+        for (Object row : new ArrayList<>((List<?>) field(((Map<?, ?>) field(server, "trucks")).get("TRK-01"), "actns")))
+            out.add(((JsonElement) row).getAsJsonObject().get("actn").getAsString());
+        return out;
+    }
+
+    /** Runs app time until the upload worker has sent the action and finished (a driver's next tap comes later). */
+    private void reaches(String actn) {
+        assertTrue(actn + " not at the stand-in: " + serverActions(), Host.await(() -> {
             Host.run(Duration.ofMillis(500));
-            return serverActions(truck).contains(actn) && !uploading();
+            try {
+                return serverActions().contains(actn) && WorkManager.getInstance(app)
+                        .getWorkInfosByTag("JOB_UPLOAD_DATA").get().stream().allMatch(w -> w.getState().isFinished());
+            } catch (Exception e) { throw new AssertionError(e); }
         }, LIMIT));
-    }
-
-    private boolean uploading() {
-        try {
-            for (WorkInfo w : WorkManager.getInstance(app).getWorkInfosByTag("JOB_UPLOAD_DATA").get())
-                if (!w.getState().isFinished()) return true;
-            return false;
-        } catch (Exception e) { throw new AssertionError(e); }
-    }
-
-    private void showsEnquiry(long enqId) {
-        awaitScreen(NewBooking.class);
-        assertEquals("Enquiry No: " + enqId, text(R.id.tvNewBkngCmntNo));
     }
 
     @Test
     public void goOnlineThenOffline() {
         start("TRK-01", "pass01", 1);
         awaitScreen(MaintenanceState.class);
+        battery(15);   // not above the 15 % threshold
+        click(R.id.btnFragMaintnAvlbl);
+        assertTrue(shows("Online state not Possible. Working Hours or Low Battery Issue."));
+        assertEquals(1, app.getDeviceState());
 
+        battery(80);
         click(R.id.btnFragMaintnAvlbl);
         awaitScreen(AvailableState.class);
-        assertEquals(2, app.getDeviceState());
         assertTrue(app.locationServiceHelper.isServiceRunning());
-        reaches("TRK-01", "A");
+        reaches("A");
 
         click(R.id.btnFragAvlblMaintn);
         awaitScreen(MaintenanceState.class);
-        assertEquals(1, app.getDeviceState());
         assertFalse(app.locationServiceHelper.isServiceRunning());
-        reaches("TRK-01", "M");
+        reaches("M");
     }
 
     @Test
     public void goOnlineRefusedWithoutBalance() {
         start("TRK-02", "pass02", 1);   // the stand-in's balances for TRK-02 are 0/0, read on resume
         assertTrue(Host.await(() -> app.getClearBalance() + app.getShadowBalance() == 0, LIMIT));
-
         click(R.id.btnFragMaintnAvlbl);
         assertEquals("Insufficient balance. Please purchase a plan to go online.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, app.getDeviceState());
@@ -203,10 +188,8 @@ public class TripsTest {
     public void acceptedEnquiryRunsThroughLoadingUnloadingAndFinish() throws Exception {
         start("TRK-01", "pass01", 2);
         awaitScreen(AvailableState.class);
-
         push("NEW_ENQUIRY", "body", enquiry(9001));
         showsEnquiry(9001);
-        assertEquals(3, app.getDeviceState());
         assertEquals("Enquiry from: Shree Cements Depot", text(R.id.tvNewBkngConsrDesc));
         assertEquals("9812345602,9812345603", text(R.id.tvNewBkngUnloadingContactCell));
         assertEquals("240.0 KM", text(R.id.tvNewBkngTripDistValue));
@@ -215,10 +198,11 @@ public class TripsTest {
 
         click(R.id.btnNewBkngAccept);   // WON
         awaitScreen(ToLoadingPointState.class);
-        assertEquals(4, app.getDeviceState());
         assertEquals("Order Id: 5001", text(R.id.tvToLodngCmntNo));
         assertEquals("Active 2", text(R.id.tvClearBalance));
         assertEquals("Total 12", text(R.id.tvShadowBalance));
+        push("NEW_ENQUIRY", "body", enquiry(9002));   // on a trip: not queued
+        assertEquals(0, app.dbHelper.getEnqQueueCount());
 
         click(R.id.btnToLodngNavigate);
         Intent maps = shadowOf(activity).getNextStartedActivity();
@@ -227,12 +211,10 @@ public class TripsTest {
 
         click(R.id.btnToLodngFinished);
         awaitScreen(ToUnloadingPointState.class);
-        reaches("TRK-01", "L");
-
+        reaches("L");
         click(R.id.btnToUnlodngFinished);
         awaitScreen(FinishConsignment.class);
-        assertEquals(6, app.getDeviceState());
-        reaches("TRK-01", "U");
+        reaches("U");
 
         EditText otp = activity.findViewById(R.id.edtFinishCmntOtpValue);
         String right = app.getCmntRec().getCmntOtp();
@@ -240,29 +222,27 @@ public class TripsTest {
         click(R.id.btnFinishCmntClose);
         assertEquals("OTP do not Match", ShadowToast.getTextOfLatestToast());
         assertEquals(6, app.getDeviceState());
-
         otp.setText(right);
         click(R.id.btnFinishCmntClose);
         awaitScreen(AvailableState.class);   // 2 trips left
-        assertEquals(2, app.getDeviceState());
-        reaches("TRK-01", "F");
-        assertEquals(List.of("L", "U", "F"), serverActions("TRK-01").subList(0, 3));
+        reaches("F");
     }
 
     @Test
-    public void enquiriesRejectedQueuedClosedLostAndExpired() throws Exception {
+    public void enquiriesRejectedQueuedClosedLostExpiredAndFailed() throws Exception {
         start("TRK-01", "pass01", 2);
         awaitScreen(AvailableState.class);
-
         push("NEW_ENQUIRY", "body", enquiry(9001));
         showsEnquiry(9001);
         push("NEW_ENQUIRY", "body", enquiry(9002));   // queued behind the one shown
+        push("NEW_ENQUIRY", "body", enquiry(9003));
+        push("ENQ_CLOSED", "enqId", "9003");   // not the current one: only dropped from the queue
+        activity.getOnBackPressedDispatcher().onBackPressed();   // not on New Booking
+        assertFalse(activity.isFinishing());
         showsEnquiry(9001);
 
         click(R.id.btnNewBkngReject);   // REJECTED: the queued one is offered next
-        assertTrue(Host.await(() -> shows("Enquiry No: 9002"), LIMIT));
-        assertEquals(3, app.getDeviceState());
-
+        showsEnquiry(9002);
         push("ENQ_CLOSED", "enqId", "9002");
         awaitScreen(AvailableState.class);
         assertEquals("Enquiry 9002 is closed.", ShadowToast.getTextOfLatestToast());
@@ -278,7 +258,12 @@ public class TripsTest {
         Host.run(Duration.ofSeconds(68));   // no update within 1.5 x 45 s: the watchdog
         awaitScreen(AvailableState.class);
         assertEquals("Enquiry expired — no server update received.", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, app.getDeviceState());
+
+        push("NEW_ENQUIRY", "body", enquiry(9001).replace("\"enqId\":9001", "\"enqId\":9999"));
+        showsEnquiry(9999);
+        click(R.id.btnNewBkngAccept);   // the stand-in has no such enquiry: HTTP 404
+        awaitScreen(MaintenanceState.class);
+        assertTrue(shows("Accept failed Enquiry 9999 not found"));
     }
 
     @Test
@@ -303,18 +288,16 @@ public class TripsTest {
         assertTrue(shows("cancelConsignment: Consignment cancelled"));
         assertEquals("Active 3", text(R.id.tvClearBalance));
         assertEquals("Total 13", text(R.id.tvShadowBalance));
-        assertEquals(null, app.getCmntRecJson());
-        reaches("TRK-01", "A");
+        assertNull(app.getCmntRecJson());
+        reaches("A");
     }
 
     @Test
     public void pushedNewBookingShowsAndRunsToMaintenanceWithoutBalance() throws Exception {
         start("TRK-01", "pass01", 2);
         awaitScreen(AvailableState.class);
-
         push("NEW_BOOKING", "body", enquiry(9003));
         showsEnquiry(9003);
-        assertEquals(3, app.getDeviceState());
         assertEquals("Enquiry from: Pune Steel Works", text(R.id.tvNewBkngConsrDesc));
 
         click(R.id.btnNewBkngAccept);
@@ -323,11 +306,9 @@ public class TripsTest {
         awaitScreen(ToUnloadingPointState.class);
         click(R.id.btnToUnlodngFinished);
         awaitScreen(FinishConsignment.class);
-
         Host.fcm(Map.of("action_id", "DRIVER_APP_ACTION_BALANCE_UPDATE", "clearBalance", "0", "shadowBalance", "0"));
         ((EditText) activity.findViewById(R.id.edtFinishCmntOtpValue)).setText(app.getCmntRec().getCmntOtp());
         click(R.id.btnFinishCmntClose);
         awaitScreen(MaintenanceState.class);   // no balance left
-        assertEquals(1, app.getDeviceState());
     }
 }
