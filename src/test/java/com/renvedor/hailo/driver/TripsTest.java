@@ -243,9 +243,14 @@ public class TripsTest {
 
         click(R.id.btnNewBkngReject);   // REJECTED: the queued one is offered next
         showsEnquiry(9002);
-        push("ENQ_CLOSED", "enqId", "9002");
+        click(R.id.btnNewBkngReject);
         awaitScreen(AvailableState.class);
-        assertEquals("Enquiry 9002 is closed.", ShadowToast.getTextOfLatestToast());
+
+        push("NEW_ENQUIRY", "body", enquiry(9003));
+        showsEnquiry(9003);
+        push("ENQ_CLOSED", "enqId", "9003");
+        awaitScreen(AvailableState.class);
+        assertEquals("Enquiry 9003 is closed.", ShadowToast.getTextOfLatestToast());
 
         push("NEW_ENQUIRY", "body", enquiry(9001));
         showsEnquiry(9001);
@@ -253,8 +258,8 @@ public class TripsTest {
         awaitScreen(AvailableState.class);
         assertEquals("Booking taken by another driver.", ShadowToast.getTextOfLatestToast());
 
-        push("NEW_ENQUIRY", "body", enquiry(9003));
-        showsEnquiry(9003);
+        push("NEW_ENQUIRY", "body", enquiry(9002));
+        showsEnquiry(9002);
         Host.run(Duration.ofSeconds(68));   // no update within 1.5 x 45 s: the watchdog
         awaitScreen(AvailableState.class);
         assertEquals("Enquiry expired — no server update received.", ShadowToast.getTextOfLatestToast());
