@@ -73,8 +73,7 @@ public final class Host {
 
     /** What a device's content providers do at process start: Firebase and WorkManager. */
     public static Application processStart() {
-        // The device's VM name: Retrofit posts its callbacks to the main looper only on Dalvik.
-        System.setProperty("java.vm.name", "Dalvik");
+        retrofitOnAndroid();
         Application app = RuntimeEnvironment.getApplication();
         // The device is online: Robolectric's default network is not validated, and the app's
         // internet dialog would end it after 10 seconds.
@@ -91,6 +90,22 @@ public final class Host {
         locationService = null;
         serveLocationService();
         return app;
+    }
+
+    /**
+     * Retrofit picks its platform from the VM's name once per process: on a device ("Dalvik") it
+     * hands every callback to the main thread, elsewhere it calls back on OkHttp's threads.
+     */
+    private static void retrofitOnAndroid() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /**
