@@ -96,8 +96,8 @@ public class LocationCaptureHelper {
                         this.location.getLatitude(), this.location.getLongitude(),
                         this.location.getAccuracy(), this.location.getSpeed(),
                         this.location.getBearing(), this.currentProvider);
+                app.curLocn = locnDataRec;
                 mainHandler.post(() -> {
-                    app.curLocn = locnDataRec;
                     app.curAt = locnAt.getTime();
                     app.curState = "U";
                     // Update dashboard on main thread
@@ -432,7 +432,7 @@ public class LocationCaptureHelper {
             dbHelper.contentValues.put("captured_at", captureAt);
             dbHelper.contentValues.put("device_id", app.getUserID());
             dbHelper.contentValues.put("cmnt_id", (cmntRec == null ? 0 : cmntRec.getCmntId()));
-            dbHelper.contentValues.put("motion_state", app.curState);
+            dbHelper.contentValues.put("motion_state", newState);
             // 0 is stored when no current location was captured.
             dbHelper.contentValues.put("state_lat", curLocn == null ? 0 : curLocn.getLat());
             dbHelper.contentValues.put("state_lon", curLocn == null ? 0 : curLocn.getLng());

@@ -1,0 +1,207 @@
+package com.renvedor.hailo.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renvedor.hailo.driver.common.RestServiceGenerator;
+import com.renvedor.hailo.driver.common.TransDriver;
+import com.renvedor.hailo.driver.database.ActionDataRec;
+import com.renvedor.hailo.driver.database.DbHelper;
+import com.renvedor.hailo.driver.database.MotionDataRec;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationUploadTest {
+    private static final double LAT = 12.97, LNG = 77.59, M = 1 / 111_195.0;   // degrees of latitude per metre
+
+    private BackendServer server;
+    private TransDriver app;
+    private MainActivity activity;
+
+    /** A registered device in the given state (with consignment 5001 from state 4 on), booking hours open, launched. */
+    private void start(String seed, int state) throws Exception {
+        server = BackendServer.start(0, seed);
+        Host.processStart();
+        Host.grantDevice();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_booking_hours_local", "00:00,23:59").commit();
+        app = Host.registered("http://127.0.0.1:" + server.port(), "TRK-01", "pass01", state);
+        if (state >= 4)   // enquiry 9001 accepted earlier: the stand-in's consignment
+            app.setCmntRecJson(app.getRestCompatibleGson().toJson(RestServiceGenerator.getInstance(app.getUploadUrl())
+                    .acceptEnquiry(app.getEncodedBasicAuthStr("TRK-01", "pass01"), 9001).execute().body().getDevCmntRec()));
+        activity = Host.launch().get();
+        assertTrue(Host.await(() -> app.capturingLocations, Duration.ofSeconds(10)));
+    }
+
+    /** A GPS fix as the device's location manager hands it to the app, and the app's threads let finish. */
+    private void fix(double northM, double eastM, long time, float accu, float speed, float bearing) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(LAT + northM * M); l.setLongitude(LNG + eastM * M); l.setTime(time);
+        l.setAccuracy(accu); l.setSpeed(speed); l.setBearing(bearing); l.setElapsedRealtimeNanos(time * 1_000_000L);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        realTime(1100);   // an action is keyed by its second
+    }
+
+    private static void realTime(long ms) { Host.await(() -> false, Duration.ofMillis(ms)); }
+
+    private DbHelper db() { return DbHelper.getInstance(app, app); }
+
+    private String text(int id) { return ((TextView) activity.findViewById(id)).getText().toString(); }
+
+    /** Every snackbar the screen shows within a few seconds of app time (persistent ones are dismissed with OK). */
+    private List<String> snackbars() {
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            collect(activity.getWindow().getDecorView(), seen);
+            Host.run(Duration.ofSeconds(3));
+        }
+        return seen;
+    }
+
+    private static void collect(View v, List<String> seen) {
+        if (v.getId() == com.google.android.material.R.id.snackbar_text && !seen.contains(((TextView) v).getText().toString()))
+            seen.add(((TextView) v).getText().toString());
+        if (v.getId() == com.google.android.material.R.id.snackbar_action && v.getVisibility() == View.VISIBLE) v.performClick();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), seen);
+    }
+
+    private static JsonObject json(String s) { return JsonParser.parseString(s).getAsJsonObject(); }
+
+    @Test
+    public void idleFixesSendStateUpdateWhenMovedOverTwoHundredMetresOrAfterThrottle() throws Exception {
+        start(null, 2);
+        // the update throttle as the server may set it; it counts the device's real time, as do action times
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_location_update_throttle_millis", "3000").commit();
+        long t = System.currentTimeMillis();
+        fix(0, 0, t, 8, 0, 0);                 // first idle fix: sent
+        fix(300, 0, t + 3000, 8, 0, 0);        // moved 300 m: sent
+        fix(350, 0, t + 6000, 8, 0, 0);        // moved 50 m, no throttle period yet: sent
+        fix(400, 0, t + 9000, 8, 0, 0);        // moved 50 m within the throttle: not sent
+        realTime(2000);
+        fix(450, 0, t + 12000, 8, 0, 0);       // moved 50 m after the throttle: sent
+        drain();
+        List<JsonObject> sent = new ArrayList<>();
+        for (JsonElement e : serverRows("actns"))
+            if (str(e, "actn").equals("T")) sent.add(json(str(e, "actnJson")));
+        double[] north = {0, 300, 350, 450};
+        assertEquals(north.length, sent.size());
+        for (int i = 0; i < north.length; i++) {
+            assertEquals(LAT + north[i] * M, sent.get(i).get("curLat").getAsDouble(), 1e-7);
+            assertEquals("U", sent.get(i).get("curState").getAsString());
+        }
+    }
+
+    @Test
+    public void consignmentFixesGiveDrivingAndHaltRowsSavePointsAndDashboard() throws Exception {
+        start(null, 5);
+        long t = (System.currentTimeMillis() / 1000) * 1000;
+        fix(0, 0, t, 8, 10, 0);                 // U -> D, first point saved
+        fix(50, 0, t + 5_000, 8, 10, 0);        // 50 m straight on: not saved
+        fix(122, 0, t + 10_000, 8, 10, 0);      // 122 m straight on: saved
+        fix(140, 18, t + 12_000, 8, 10, 45);    // a 45 degree turn: saved
+        fix(140, 20, t + 14_000, 80, 0, 45);    // inaccurate: dropped (else it would start the halt)
+        fix(141, 21, t + 20_000, 8, 0, 45);     // halting speed: halt timer starts, still D
+        fix(141, 21, t + 50_000, 8, 0, 45);     // within the halt-fix time (60 s)
+        assertEquals("Halting 30 S", text(R.id.tvDashMotionState));
+        fix(141, 21, t + 81_000, 8, 0, 45);     // past it: H, dated back by the halt-fix time
+        assertEquals("Halted", text(R.id.tvDashMotionState));
+        fix(142, 22, t + 100_000, 8, 10, 45);   // driving again: D; close and same bearing, no point
+
+        // dashboard: provider, internet, capture, upload, version, motion, counts, location status
+        assertEquals("Driving", text(R.id.tvDashMotionState));
+        assertTrue(text(R.id.tvDashDataCounts), text(R.id.tvDashDataCounts).endsWith("M-3, L-3"));
+        assertTrue(text(R.id.tvDashLocnStatus).matches("Location 12\\.97\\d+, 77\\.59\\d+ \\(.8m\\) at .* \\[GPS\\]"));
+        assertEquals(app.appLocalVerDesc + "-" + app.appLocalVerNo, text(R.id.tvDashVersionStr));
+        assertEquals(R.drawable.ic_gps_on, icon(R.id.ivGpsState));
+        assertEquals(R.drawable.ic_network_on, icon(R.id.ivConectionState));
+        assertEquals(R.drawable.ic_capture_on, icon(R.id.ivCaptureState));
+        View rows = activity.findViewById(R.id.combinedLabelsIconsRows);
+        assertEquals(View.GONE, rows.getVisibility());
+        activity.findViewById(R.id.tvDashVersionStr).performClick();
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.OtherInfoRow).getVisibility());
+        activity.findViewById(R.id.tvDashMotionState).performClick();
+        assertEquals(View.GONE, rows.getVisibility());
+
+        drain();   // the stand-in got the rows, the app deleted the echoed ones
+        List<JsonElement> mtns = serverRows("mtns"), locs = serverRows("locs");
+        int s = (int) (t / 1000);
+        String[] states = {"D", "H", "D"};
+        int[] at = {s, s + 81 - 60, s + 100};
+        assertEquals(3, mtns.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(states[i], str(mtns.get(i), "state"));
+            assertEquals(at[i], mtns.get(i).getAsJsonObject().get("capAt").getAsInt());
+            assertEquals(5001, mtns.get(i).getAsJsonObject().get("cmntId").getAsInt());
+        }
+        assertEquals(3, locs.size());
+        assertEquals(List.of(s, s + 10, s + 12), List.of(capAt(locs.get(0)), capAt(locs.get(1)), capAt(locs.get(2))));
+        assertEquals(R.drawable.ic_upload_off, icon(R.id.ivUploadState));
+        assertTrue(text(R.id.tvDashDataCounts).endsWith("M-0, L-0"));
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static int capAt(JsonElement e) { return e.getAsJsonObject().get("capAt").getAsInt(); }
+
+    /** Lets the upload worker (and its repeater) send everything pending. */
+    private void drain() {
+        assertTrue(Host.await(() -> {
+            Host.run(Duration.ofSeconds(2));
+            return app.intActionCount + app.intMotionCount + app.intLocationCount == 0 && !app.uploadingData;
+        }, Duration.ofSeconds(20)));
+    }
+
+    /** What the backend stand-in stored for TRK-01 (kind: locs, mtns, actns). */
+    @SuppressWarnings("unchecked")
+    private List<JsonElement> serverRows(String kind) throws Exception {
+        Field trucks = BackendServer.class.getDeclaredField("trucks");
+        trucks.setAccessible(true);
+        Object truck = ((Map<String, ?>) trucks.get(server)).get("TRK-01");
+        Field rows = truck.getClass().getDeclaredField(kind);
+        rows.setAccessible(true);
+        return (List<JsonElement>) rows.get(truck);
+    }
+
+    private static String str(JsonElement e, String name) { return e.getAsJsonObject().get(name).getAsString(); }
+
+    @After
+    public void end() {
+        if (server != null) server.stop();
+        Host.processEnd();
+    }
+}
