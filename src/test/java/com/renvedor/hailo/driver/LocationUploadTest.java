@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,9 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -78,24 +83,6 @@ public class LocationUploadTest {
     private DbHelper db() { return DbHelper.getInstance(app, app); }
 
     private String text(int id) { return ((TextView) activity.findViewById(id)).getText().toString(); }
-
-    /** Every snackbar the screen shows within a few seconds of app time (persistent ones are dismissed with OK). */
-    private List<String> snackbars() {
-        List<String> seen = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            collect(activity.getWindow().getDecorView(), seen);
-            Host.run(Duration.ofSeconds(3));
-        }
-        return seen;
-    }
-
-    private static void collect(View v, List<String> seen) {
-        if (v.getId() == com.google.android.material.R.id.snackbar_text && !seen.contains(((TextView) v).getText().toString()))
-            seen.add(((TextView) v).getText().toString());
-        if (v.getId() == com.google.android.material.R.id.snackbar_action && v.getVisibility() == View.VISIBLE) v.performClick();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), seen);
-    }
 
     private static JsonObject json(String s) { return JsonParser.parseString(s).getAsJsonObject(); }
 
@@ -178,6 +165,88 @@ public class LocationUploadTest {
 
     private static int capAt(JsonElement e) { return e.getAsJsonObject().get("capAt").getAsInt(); }
 
+    @Test
+    public void uploadAppliesRepliedBalancesSettingsAndVersionAndReportsErrorStatuses() throws Exception {
+        JsonObject seed = json(Files.readString(Path.of("stubs/backend/seed.json")));
+        seed.addProperty("devAppVerServer", 26080120);   // last two digits over 9: mandatory
+        seed.getAsJsonObject("deviceSettings").addProperty("haltFixSecs", 90);
+        Path seedFile = Files.createTempFile("seed", ".json");
+        Files.writeString(seedFile, seed.toString());
+        start(seedFile.toString(), 2);
+        long t = System.currentTimeMillis();
+        fix(0, 0, t, 8, 0, 0);   // a T action to send
+        for (String[] b : new String[][]{{"clear", "2"}, {"shadow", "8"}}) {   // the backend's balances moved on
+            Field f = truck().getClass().getDeclaredField(b[0]);
+            f.setAccessible(true);
+            f.setInt(truck(), Integer.parseInt(b[1]));
+        }
+        drain();
+        assertEquals(1, serverRows("actns").size());
+        assertEquals(2, app.getClearBalance());
+        assertEquals(8, app.getShadowBalance());
+        assertEquals(90, app.getHaltFixSec());
+        assertEquals(26080120, app.getAppSrvrVerNo());
+        assertTrue(snackbarOrDialog("Mandatory Update Available"));
+        // the settings are acknowledged: the next upload's CRC is the one the backend sent
+        Field crc = BackendServer.class.getDeclaredField("settingsCrc");
+        crc.setAccessible(true);
+        assertEquals(crc.get(server), app.getDeviceSettings().computeDeviceSettingsCrc());
+
+        // error statuses: the row stays and the app says why ("Upload Data Now" sends it again)
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int[] status = {400};   // what it answers
+        failing.createContext("/", ex -> {
+            byte[] body = ("{\"status\":" + status[0] + ",\"error\":\"e\",\"message\":\"m\",\"path\":\"/\"}").getBytes();
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(status[0], body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        failing.start();
+        try {
+            RestServiceGenerator.getInstance("http://127.0.0.1:" + failing.getAddress().getPort());
+            fix(300, 0, t + 60_000, 8, 0, 0);   // its upload is answered 400
+            assertTrue(shown.toString(), snackbarOrDialog("Bad Request, May be URL not found. Contact Support."));
+            Object[][] cases = {{403, "Invalid User ID or Password or Already Registered. Contact Support for Assistance."},
+                    {500, "Internal server Error. Contact Support."}};
+            for (Object[] c : cases) {
+                status[0] = (Integer) c[0];
+                assertTrue(shadowOf(activity).clickMenuItem(R.id.action_force_upload));
+                assertTrue(shown.toString(), snackbarOrDialog("Starting upload worker - Loc: 0, Motion: 0, Actions: 1"));
+                assertTrue(shown.toString(), snackbarOrDialog((String) c[1]));
+            }
+            assertEquals(1, db().getActionRows(100).length);
+        } finally { failing.stop(0); }
+    }
+
+    private Object truck() throws Exception {
+        Field trucks = BackendServer.class.getDeclaredField("trucks");
+        trucks.setAccessible(true);
+        return ((Map<?, ?>) trucks.get(server)).get("TRK-01");
+    }
+
+    private final List<String> shown = new ArrayList<>();
+
+    /** Whether the screen shows (or showed) this text in a snackbar or dialog, running app time while it waits. */
+    private boolean snackbarOrDialog(String expected) {
+        return Host.await(() -> {
+            collect(activity.getWindow().getDecorView());
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) collect(d.getWindow().getDecorView());
+            if (shown.remove(expected)) return true;
+            Host.run(Duration.ofMillis(500));
+            return false;
+        }, Duration.ofSeconds(15));
+    }
+
+    private void collect(View v) {
+        if (v instanceof TextView && !shown.contains(((TextView) v).getText().toString()))
+            shown.add(((TextView) v).getText().toString());
+        if (v.getId() == R.id.snackbar_action && v.getVisibility() == View.VISIBLE) v.performClick();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i));
+    }
+
     /** Lets the upload worker (and its repeater) send everything pending. */
     private void drain() {
         assertTrue(Host.await(() -> {
@@ -189,12 +258,9 @@ public class LocationUploadTest {
     /** What the backend stand-in stored for TRK-01 (kind: locs, mtns, actns). */
     @SuppressWarnings("unchecked")
     private List<JsonElement> serverRows(String kind) throws Exception {
-        Field trucks = BackendServer.class.getDeclaredField("trucks");
-        trucks.setAccessible(true);
-        Object truck = ((Map<String, ?>) trucks.get(server)).get("TRK-01");
-        Field rows = truck.getClass().getDeclaredField(kind);
+        Field rows = truck().getClass().getDeclaredField(kind);
         rows.setAccessible(true);
-        return (List<JsonElement>) rows.get(truck);
+        return (List<JsonElement>) rows.get(truck());
     }
 
     private static String str(JsonElement e, String name) { return e.getAsJsonObject().get(name).getAsString(); }

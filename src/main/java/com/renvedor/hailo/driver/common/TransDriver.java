@@ -1573,6 +1573,7 @@ public class TransDriver extends Application {
         devSettingsRec.setSavePointDirection((double) getForceSaveAngleDeg());
         devSettingsRec.setUploadRecsBatch(getUploadRecsLimit());
         devSettingsRec.setLowBatteryPctg(getLowBatteryPctg());
+        devSettingsRec.setBalanceCheckSecs(getBalanceCheckSecs());
         devSettingsRec.setBkngHrsLocal(getBookingHoursLocal());
         devSettingsRec.setBkngHrsNational(getBookingHoursNational());
         devSettingsRec.setEnqProcessTimeoutSecs(getEnqProcessTimeoutSecs());
