@@ -7,6 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.provider.Settings;
+import android.os.Looper;
+import android.view.Menu;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import org.acra.ACRA;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -30,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -52,6 +67,7 @@ public class LocationUploadTest {
 
     private BackendServer server;
     private TransDriver app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** A registered device in the given state (with consignment 5001 from state 4 on), booking hours open, launched. */
@@ -65,7 +81,8 @@ public class LocationUploadTest {
         if (state >= 4)   // enquiry 9001 accepted earlier: the stand-in's consignment
             app.setCmntRecJson(app.getRestCompatibleGson().toJson(RestServiceGenerator.getInstance(app.getUploadUrl())
                     .acceptEnquiry(app.getEncodedBasicAuthStr("TRK-01", "pass01"), 9001).execute().body().getDevCmntRec()));
-        activity = Host.launch().get();
+        controller = Host.launch();
+        activity = controller.get();
         assertTrue(Host.await(() -> app.capturingLocations, Duration.ofSeconds(10)));
     }
 
@@ -219,6 +236,94 @@ public class LocationUploadTest {
         } finally { failing.stop(0); }
     }
 
+    @Test
+    public void menuDeveloperModeAndConnectivity() throws Exception {
+        start(null, 2);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_location_settings));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_force_upload));
+        assertTrue(snackbarOrDialog("No data to upload or user not registered"));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_device_diagnostics));
+        assertTrue(snackbarOrDialog("Device Diagnostics"));
+        assertTrue(snackbarOrDialog(app.deviceDiagnostics));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_about));
+        assertTrue(snackbarOrDialog("About Application"));
+        assertTrue(dialogMessage().contains("Version: " + app.appLocalVerDesc + "-" + app.appLocalVerNo + "\nDevice Type: L"));
+
+        // seven taps on the user id: developer mode and its three items
+        assertEquals(List.of(false, false, false), devItems());
+        for (int i = 0; i < 7; i++) activity.findViewById(R.id.tvUserId).performClick();
+        Host.idle();
+        assertTrue(ShadowToast.showedToast("1 more taps to enable Developer Mode"));
+        assertTrue(app.isDeveloperModeEnabled());
+        assertEquals(List.of(true, true, true), devItems());
+        // Restart Location Service: capture stops, and starts again 3 s later
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_force_restart_location));
+        Host.idle();
+        assertEquals("Force Restart Location Service", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertFalse(app.capturingLocations);
+        Host.run(Duration.ofSeconds(3));
+        assertTrue(app.capturingLocations);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_quit_dev_mode));
+        Host.idle();
+        assertFalse(app.isDeveloperModeEnabled());
+        assertEquals(List.of(false, false, false), devItems());
+
+        // connectivity: the dashboard follows it, and FCM (which never started here) is tried again
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network net = cm.getActiveNetwork();
+        NetworkCapabilities online = cm.getNetworkCapabilities(net);
+        shadowOf(cm).setNetworkCapabilities(net, ShadowNetworkCapabilities.newInstance());
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onLost(net);
+        Host.idle();
+        assertEquals(R.drawable.ic_network_off, icon(R.id.ivConectionState));
+        int retries = fcmRetries();
+        shadowOf(cm).setNetworkCapabilities(net, online);
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(net);
+        Host.idle();
+        assertEquals(R.drawable.ic_network_on, icon(R.id.ivConectionState));
+        assertFalse(activity.hasStartedFcmService);
+        assertEquals(retries + 1, fcmRetries());
+    }
+
+    private List<Boolean> devItems() {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        return List.of(menu.findItem(R.id.dev_mode_header).isVisible(), menu.findItem(R.id.action_force_restart_location).isVisible(),
+                menu.findItem(R.id.action_quit_dev_mode).isVisible());
+    }
+
+    private static int fcmRetries() {
+        return (int) ShadowLog.getLogsForTag("MainActivity").stream().filter(l -> l.msg.equals("Retrying FCM token generation")).count();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** ACRA handles the error as its uncaught-exception handler would: its toast, then the e-mail with the report attached. */
+    @Test
+    public void uncaughtErrorReachesAcrasToastAndMailReport() throws Exception {
+        start(null, 2);
+        Thread crash = new Thread(() -> ACRA.getErrorReporter().handleException(new IllegalStateException("boom")));
+        crash.start();
+        assertTrue(Host.await(() -> "Sorry, TransDriver stopped. A crash report will be e-mailed to support."
+                .equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
+        // the toast's own looper waits out the toast's length before ACRA sends the report
+        assertTrue(Host.await(() -> {
+            for (Looper looper : ShadowLooper.getAllLoopers())
+                if (looper != Looper.getMainLooper()) shadowOf(looper).idleFor(Duration.ofSeconds(4));
+            return !crash.isAlive();
+        }, Duration.ofSeconds(10)));
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("mailto:", mail.getSelector().getDataString());
+        assertEquals(List.of("crash.reports@mail.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals("ACRA Crash Report For Trans-Driver", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("CrashReport.txt"));
+    }
+
     private Object truck() throws Exception {
         Field trucks = BackendServer.class.getDeclaredField("trucks");
         trucks.setAccessible(true);
@@ -249,10 +354,14 @@ public class LocationUploadTest {
 
     /** Lets the upload worker (and its repeater) send everything pending. */
     private void drain() {
-        assertTrue(Host.await(() -> {
+        boolean done = Host.await(() -> {
             Host.run(Duration.ofSeconds(2));
-            return app.intActionCount + app.intMotionCount + app.intLocationCount == 0 && !app.uploadingData;
-        }, Duration.ofSeconds(20)));
+            return db().getActionRows(100).length + db().getMotionRows(100).length + db().getLocationRows(100).length == 0
+                    && !app.uploadingData;
+        }, Duration.ofSeconds(20));
+        if (!done) for (ShadowLog.LogItem l : ShadowLog.getLogs())
+            if (l.tag.contains("LocationCaptureH") || l.tag.contains("Worker")) System.out.println("LOG " + l.tag + " " + l.msg + (l.throwable != null ? " " + l.throwable : ""));
+        assertTrue(done);
     }
 
     /** What the backend stand-in stored for TRK-01 (kind: locs, mtns, actns). */
@@ -267,6 +376,7 @@ public class LocationUploadTest {
 
     @After
     public void end() {
+        if (controller != null) controller.pause().stop().destroy();
         if (server != null) server.stop();
         Host.processEnd();
     }
