@@ -9,36 +9,32 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-import android.provider.Settings;
 import android.os.Looper;
-import android.view.Menu;
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import org.acra.ACRA;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvedor.hailo.driver.common.RestServiceGenerator;
 import com.renvedor.hailo.driver.common.TransDriver;
-import com.renvedor.hailo.driver.database.ActionDataRec;
 import com.renvedor.hailo.driver.database.DbHelper;
-import com.renvedor.hailo.driver.database.MotionDataRec;
+import com.sun.net.httpserver.HttpServer;
 
+import org.acra.ACRA;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import com.sun.net.httpserver.HttpServer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -313,7 +310,9 @@ public class LocationUploadTest {
         // the toast's own looper waits out the toast's length before ACRA sends the report
         assertTrue(Host.await(() -> {
             for (Looper looper : ShadowLooper.getAllLoopers())
-                if (looper != Looper.getMainLooper()) shadowOf(looper).idleFor(Duration.ofSeconds(4));
+                try {
+                    if (looper != Looper.getMainLooper()) shadowOf(looper).idleFor(Duration.ofSeconds(4));
+                } catch (IllegalStateException quit) { /* a looper that has ended */ }
             return !crash.isAlive();
         }, Duration.ofSeconds(10)));
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -354,14 +353,11 @@ public class LocationUploadTest {
 
     /** Lets the upload worker (and its repeater) send everything pending. */
     private void drain() {
-        boolean done = Host.await(() -> {
+        assertTrue(Host.await(() -> {
             Host.run(Duration.ofSeconds(2));
             return db().getActionRows(100).length + db().getMotionRows(100).length + db().getLocationRows(100).length == 0
                     && !app.uploadingData;
-        }, Duration.ofSeconds(20));
-        if (!done) for (ShadowLog.LogItem l : ShadowLog.getLogs())
-            if (l.tag.contains("LocationCaptureH") || l.tag.contains("Worker")) System.out.println("LOG " + l.tag + " " + l.msg + (l.throwable != null ? " " + l.throwable : ""));
-        assertTrue(done);
+        }, Duration.ofSeconds(20)));
     }
 
     /** What the backend stand-in stored for TRK-01 (kind: locs, mtns, actns). */
