@@ -55,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -98,12 +99,21 @@ public class LocationUploadTest {
 
     private String text(int id) { return ((TextView) activity.findViewById(id)).getText().toString(); }
 
+    /** The stand-in's seed with a change. */
+    private static String seed(Consumer<JsonObject> change) throws Exception {
+        JsonObject seed = json(Files.readString(Path.of("stubs/backend/seed.json")));
+        change.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.writeString(file, seed.toString());
+        return file.toString();
+    }
+
     private static JsonObject json(String s) { return JsonParser.parseString(s).getAsJsonObject(); }
 
     @Test
     public void idleFixesSendStateUpdateWhenMovedOverTwoHundredMetresOrAfterThrottle() throws Exception {
-        start(null, 2);
-        // the update throttle as the server may set it; it counts the device's real time, as do action times
+        // the update throttle as the server sets it (it counts the device's real time, as do action times)
+        start(seed(s -> s.getAsJsonObject("deviceSettings").addProperty("updateThrottleMillis", 3000)), 2);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_location_update_throttle_millis", "3000").commit();
         long t = System.currentTimeMillis();
         fix(0, 0, t, 8, 0, 0);                 // first idle fix: sent
@@ -181,12 +191,10 @@ public class LocationUploadTest {
 
     @Test
     public void uploadAppliesRepliedBalancesSettingsAndVersionAndReportsErrorStatuses() throws Exception {
-        JsonObject seed = json(Files.readString(Path.of("stubs/backend/seed.json")));
-        seed.addProperty("devAppVerServer", 26080120);   // last two digits over 9: mandatory
-        seed.getAsJsonObject("deviceSettings").addProperty("haltFixSecs", 90);
-        Path seedFile = Files.createTempFile("seed", ".json");
-        Files.writeString(seedFile, seed.toString());
-        start(seedFile.toString(), 2);
+        start(seed(s -> {
+            s.addProperty("devAppVerServer", 26080120);   // last two digits over 9: mandatory
+            s.getAsJsonObject("deviceSettings").addProperty("haltFixSecs", 90);
+        }), 2);
         long t = System.currentTimeMillis();
         fix(0, 0, t, 8, 0, 0);   // a T action to send
         for (String[] b : new String[][]{{"clear", "2"}, {"shadow", "8"}}) {   // the backend's balances moved on

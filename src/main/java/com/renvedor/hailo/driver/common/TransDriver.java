@@ -1579,6 +1579,7 @@ public class TransDriver extends Application {
         devSettingsRec.setEnqProcessTimeoutSecs(getEnqProcessTimeoutSecs());
         devSettingsRec.setEnqProcessUpdatesSecs(getEnqProcessUpdatesSecs());
         devSettingsRec.setEnqMinDriverResponseSecs(getEnqMinDriverResponseSecs());
+        devSettingsRec.setUpdateThrottleMillis((int) getUpdateThrottleMillis());
 
         return devSettingsRec;
     }
