@@ -1573,11 +1573,13 @@ public class TransDriver extends Application {
         devSettingsRec.setSavePointDirection((double) getForceSaveAngleDeg());
         devSettingsRec.setUploadRecsBatch(getUploadRecsLimit());
         devSettingsRec.setLowBatteryPctg(getLowBatteryPctg());
+        devSettingsRec.setBalanceCheckSecs(getBalanceCheckSecs());
         devSettingsRec.setBkngHrsLocal(getBookingHoursLocal());
         devSettingsRec.setBkngHrsNational(getBookingHoursNational());
         devSettingsRec.setEnqProcessTimeoutSecs(getEnqProcessTimeoutSecs());
         devSettingsRec.setEnqProcessUpdatesSecs(getEnqProcessUpdatesSecs());
         devSettingsRec.setEnqMinDriverResponseSecs(getEnqMinDriverResponseSecs());
+        devSettingsRec.setUpdateThrottleMillis((int) getUpdateThrottleMillis());
 
         return devSettingsRec;
     }
