@@ -19,8 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.fragments.AvailableState;
 import com.renvedor.hailo.driver.fragments.MaintenanceState;
@@ -36,13 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -174,7 +169,7 @@ public class AdminMessagesTest {
     /** An optional update: Proceed opens the store and the app goes on. */
     @Test
     public void newerServerVersionOffersOptionalUpdate() throws Exception {
-        BackendServer server = serverWith(seed -> seed.addProperty("devAppVerServer", 26080201));
+        BackendServer server = BackendServer.start(0, Host.seed(seed -> seed.addProperty("devAppVerServer", 26080201)));
         try {
             MainActivity activity = goOffline(server);
             AlertDialog popup = updatePopup(activity);
@@ -193,7 +188,7 @@ public class AdminMessagesTest {
     /** A mandatory update: either button ends the task; the popup comes back at the next start. */
     @Test
     public void mandatoryUpdateEndsTheTask() throws Exception {
-        BackendServer server = serverWith(seed -> seed.addProperty("devAppVerServer", 26080111));
+        BackendServer server = BackendServer.start(0, Host.seed(seed -> seed.addProperty("devAppVerServer", 26080111)));
         try {
             MainActivity activity = goOffline(server);
             AlertDialog popup = updatePopup(activity);
@@ -216,8 +211,8 @@ public class AdminMessagesTest {
     /** A 401 unregisters the device; X-Reject-Reason: DEVICE_BINDING only changes the message. */
     @Test
     public void unauthorizedAnswerUnregistersTheDevice() throws Exception {
-        BackendServer server = serverWith(seed -> seed.getAsJsonArray("trucks").get(1).getAsJsonObject()
-                .addProperty("boundDevice", "OTHER-DEVICE"));
+        BackendServer server = BackendServer.start(0, Host.seed(seed -> seed.getAsJsonArray("trucks").get(1).getAsJsonObject()
+                .addProperty("boundDevice", "OTHER-DEVICE")));
         try {
             TransDriver app = device(server, "TRK-01", "wrong", 1);
             ActivityController<MainActivity> controller = Host.launch();
@@ -271,15 +266,6 @@ public class AdminMessagesTest {
         return app;
     }
 
-    /** The stand-in started from a changed copy of its seed. */
-    private static BackendServer serverWith(Consumer<JsonObject> change) throws Exception {
-        JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/backend/seed.json"))).getAsJsonObject();
-        change.accept(seed);
-        Path file = Files.createTempFile("seed", ".json");
-        file.toFile().deleteOnExit();
-        Files.writeString(file, seed.toString());
-        return BackendServer.start(0, file.toString());
-    }
 
     /** The launcher intent a tapped notification sends, with the message's data as extras. */
     private static Intent tapped(Map<String, String> data) {

@@ -76,7 +76,7 @@ public class AppStart {
         System.out.println("SHOT    " + out.getAbsolutePath());
     }
 
-    private static StringBuilder texts(View view, StringBuilder into) {
+    static StringBuilder texts(View view, StringBuilder into) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
             into.append('[').append(((TextView) view).getText()).append("] ");
         if (view instanceof ViewGroup)

@@ -18,6 +18,8 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.google.firebase.FirebaseApp;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renvedor.hailo.driver.common.ConnectivityMonitor;
@@ -36,10 +38,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The host's part, as a device does it at process start (Robolectric creates the Application
@@ -186,6 +192,16 @@ public final class Host {
         Robolectric.setupService(FcmService.class)
                 .onMessageReceived(new RemoteMessage.Builder("server@fcm").setData(data).build());
         idle();
+    }
+
+    /** The backend stand-in's seed, changed: a copy in a temporary file, for BackendServer.start. */
+    public static String seed(Consumer<JsonObject> change) throws IOException {
+        JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/backend/seed.json"))).getAsJsonObject();
+        change.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        file.toFile().deleteOnExit();
+        Files.writeString(file, seed.toString());
+        return file.toString();
     }
 
     public static void idle() {

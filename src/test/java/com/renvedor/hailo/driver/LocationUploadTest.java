@@ -49,13 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -99,21 +96,12 @@ public class LocationUploadTest {
 
     private String text(int id) { return ((TextView) activity.findViewById(id)).getText().toString(); }
 
-    /** The stand-in's seed with a change. */
-    private static String seed(Consumer<JsonObject> change) throws Exception {
-        JsonObject seed = json(Files.readString(Path.of("stubs/backend/seed.json")));
-        change.accept(seed);
-        Path file = Files.createTempFile("seed", ".json");
-        Files.writeString(file, seed.toString());
-        return file.toString();
-    }
-
     private static JsonObject json(String s) { return JsonParser.parseString(s).getAsJsonObject(); }
 
     @Test
     public void idleFixesSendStateUpdateWhenMovedOverTwoHundredMetresOrAfterThrottle() throws Exception {
         // the update throttle as the server sets it (it counts the device's real time, as do action times)
-        start(seed(s -> s.getAsJsonObject("deviceSettings").addProperty("updateThrottleMillis", 3000)), 2);
+        start(Host.seed(s -> s.getAsJsonObject("deviceSettings").addProperty("updateThrottleMillis", 3000)), 2);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_location_update_throttle_millis", "3000").commit();
         long t = System.currentTimeMillis();
         fix(0, 0, t, 8, 0, 0);                 // first idle fix: sent
@@ -191,7 +179,7 @@ public class LocationUploadTest {
 
     @Test
     public void uploadAppliesRepliedBalancesSettingsAndVersionAndReportsErrorStatuses() throws Exception {
-        start(seed(s -> {
+        start(Host.seed(s -> {
             s.addProperty("devAppVerServer", 26080120);   // last two digits over 9: mandatory
             s.getAsJsonObject("deviceSettings").addProperty("haltFixSecs", 90);
         }), 2);

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.payu.checkoutpro.PayUCheckoutPro;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.fragments.*;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -60,16 +57,7 @@ public class RechargeTest {
 
     /** The stand-in with the shipped seed, or with a copy changed by edit. */
     private void serve(Consumer<JsonObject> edit) throws Exception {
-        String seed = null;
-        if (edit != null) {
-            JsonObject o = JsonParser.parseString(Files.readString(Path.of("stubs/backend/seed.json"))).getAsJsonObject();
-            edit.accept(o);
-            Path file = Files.createTempFile("seed", ".json");
-            file.toFile().deleteOnExit();
-            Files.writeString(file, o.toString());
-            seed = file.toString();
-        }
-        server = BackendServer.start(0, seed);
+        server = BackendServer.start(0, edit == null ? null : Host.seed(edit));
     }
 
     private void start(String truck, String pass, int state) {

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -141,16 +140,7 @@ public class RegistrationTest {
     }
 
     private String shown() {
-        return texts(activity.findViewById(R.id.content_main), new StringBuilder()).toString();
-    }
-
-    private static StringBuilder texts(View view, StringBuilder into) {
-        if (view instanceof TextView && view.isShown())
-            into.append('[').append(((TextView) view).getText()).append("] ");
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts(((ViewGroup) view).getChildAt(i), into);
-        return into;
+        return AppStart.texts(activity.findViewById(R.id.content_main), new StringBuilder()).toString();
     }
 
     @Test
