@@ -252,17 +252,12 @@ public class AdminMessagesTest {
                 .findFragmentByTag("dialog_app_update_popup")).getDialog();
     }
 
-    /**
-     * A device that registered earlier with this truck at the stand-in,
-     * with the booking hours the stand-in's settings give (the default local ones depend on the clock).
-     */
+    /** A device that registered earlier with this truck at the stand-in, of device type L. */
     private static TransDriver device(BackendServer server, String truck, String password, int state) {
         Host.processStart();
         Host.grantDevice();
         TransDriver app = Host.registered("http://127.0.0.1:" + server.port(), truck, password, state);
         app.setDeviceType("L");
-        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-                .putString(app.getString(R.string.pref_booking_hours_local), "00:00,23:59").commit();
         return app;
     }
 

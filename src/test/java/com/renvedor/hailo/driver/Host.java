@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
@@ -175,9 +176,14 @@ public final class Host {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** A device that registered earlier with this truck at this backend, in the given state. */
+    /**
+     * A device that registered earlier with this truck at this backend, in the given state, with
+     * the stand-in's all-day local booking hours (the app's default hours depend on the clock).
+     */
     public static TransDriver registered(String url, String truck, String password, int state) {
         TransDriver app = TransDriver.getInstance();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_booking_hours_local), "00:00,23:59").commit();
         app.setUserID(truck);
         app.setUserPasswrd(password);
         app.setUploadUrl(url);

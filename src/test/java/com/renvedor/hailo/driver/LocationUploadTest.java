@@ -70,8 +70,6 @@ public class LocationUploadTest {
         server = BackendServer.start(0, seed);
         Host.processStart();
         Host.grantDevice();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_booking_hours_local", "00:00,23:59").commit();
         app = Host.registered("http://127.0.0.1:" + server.port(), "TRK-01", "pass01", state);
         if (state >= 4)   // enquiry 9001 accepted earlier: the stand-in's consignment
             app.setCmntRecJson(app.getRestCompatibleGson().toJson(RestServiceGenerator.getInstance(app.getUploadUrl())

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -57,13 +56,11 @@ public class TripsTest {
         Host.processEnd();
     }
 
-    /** A registered device, inside booking hours set the app's way, launched. */
+    /** A registered device, launched. */
     private void start(String truck, String pass, int state) {
         Host.processStart();
         Host.grantDevice();
         app = Host.registered("http://127.0.0.1:" + server.port(), truck, pass, state);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.pref_booking_hours_local), "00:00,23:59").commit();
         launched = Host.launch();
         activity = launched.get();
         Host.idle();
