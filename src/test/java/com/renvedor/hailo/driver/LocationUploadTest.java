@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.work.WorkManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -277,6 +278,23 @@ public class LocationUploadTest {
         assertEquals(R.drawable.ic_network_on, icon(R.id.ivConectionState));
         assertFalse(activity.hasStartedFcmService);
         assertEquals(retries + 1, fcmRetries());
+    }
+
+    /** The upload and its repeater, each asked for again while one waits out its delay, stay pending once each. */
+    @Test
+    public void uploadAndRepeaterArePendingOnceEach() throws Exception {
+        start(null, 2);
+        app.startUploadWorker(1, 0);   // as the capture, then a driver's action, ask for it
+        app.startUploadWorker(1, 0);
+        app.startUploadRepeater(5, -1);   // as uploads that left rows behind ask for it
+        app.startUploadRepeater(5, -1);
+        assertEquals(1, pending("JOB_UPLOAD_DATA"));
+        assertEquals(1, pending("JOB_UPLOAD_REPTR"));
+    }
+
+    private static long pending(String tag) throws Exception {
+        return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(tag).get()
+                .stream().filter(w -> !w.getState().isFinished()).count();
     }
 
     private List<Boolean> devItems() {

@@ -654,9 +654,14 @@ public class TransDriver extends Application {
         // the running upload with no queued repeater.
         workManager.cancelAllWorkByTag("JOB_UPLOAD_REPTR");
 
-        // getValue() is null when nothing has populated the LiveData. The busy check is then
-        // skipped and a new upload is enqueued.
-        List<WorkInfo> workInfos = workManager.getWorkInfosByTagLiveData("JOB_UPLOAD_DATA").getValue();
+        // Read at once, as a LiveData's value stays null while nothing observes it. A failed read
+        // skips the busy check and a new upload is enqueued.
+        List<WorkInfo> workInfos = null;
+        try {
+            workInfos = workManager.getWorkInfosByTag("JOB_UPLOAD_DATA").get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (workInfos != null) {
             for (WorkInfo wInfo : workInfos) {
                 WorkInfo.State state = wInfo.getState();
@@ -709,7 +714,12 @@ public class TransDriver extends Application {
 
         WorkManager workManager = WorkManager.getInstance(this);
 
-        List<WorkInfo> workInfos = workManager.getWorkInfosByTagLiveData("JOB_UPLOAD_REPTR").getValue();
+        List<WorkInfo> workInfos = null;
+        try {
+            workInfos = workManager.getWorkInfosByTag("JOB_UPLOAD_REPTR").get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (workInfos != null) {
             for (WorkInfo wInfo : workInfos) {
                 WorkInfo.State state = wInfo.getState();
