@@ -86,6 +86,13 @@ public class AdminMessagesTest {
             ActivityController<MainActivity> controller = Host.launch();
             MainActivity activity = controller.get();
             Host.idle();
+            // Each notification's tap keeps its own data, and none takes the location notification's id.
+            app.notifctnHelper.showLocationNotification("Capture", "Capturing locations", null);
+            int older = app.notifctnHelper.showGeneralNotification("Load", "Ready", null, Map.of("n", "1"));
+            app.notifctnHelper.showGeneralNotification("Load", "Moved", null, Map.of("n", "2"));
+            NotificationManager nm = app.getSystemService(NotificationManager.class);
+            assertEquals("1", shadowOf(shadowOf(nm).getNotification(older).contentIntent).getSavedIntent().getStringExtra("n"));
+            assertTrue(notified().contains("location|Capture|Capturing locations"));
 
             Host.fcm(Map.of("action_id", "DRIVER_APP_TOPIC_BROADCAST_LOCAL", "title", "Diesel", "body", "Price revised"));
             assertTrue(notified().contains("adminmesg|Diesel|New Broadcast Message"));

@@ -45,6 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -57,6 +58,19 @@ public final class Host {
 
     private static ServiceController<LocationCaptureService> locationService;
     private static int startId;
+    /** NotificationHelper's id counter, and its value before any notification, which each process starts from. */
+    private static final AtomicInteger notificationIds;
+    private static final int firstNotificationId;
+    static {
+        try {
+            Field counter = NotificationHelper.class.getDeclaredField("notificationIdCounter");
+            counter.setAccessible(true);
+            notificationIds = (AtomicInteger) counter.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        firstNotificationId = notificationIds.get();
+    }
 
     /**
      * The end of the test's process (each test class calls it @After, last): Robolectric keeps class
@@ -76,6 +90,7 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
         FirebaseApp.clearInstancesForTest();
+        notificationIds.set(firstNotificationId);
     }
 
     /** What a device's content providers do at process start: Firebase and WorkManager. */

@@ -28,10 +28,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class NotificationHelper {
     private static final String LOGTAG = NotificationHelper.class.getSimpleName();
     /**
-     * Source of automatic notification IDs. They start at 1000 and rise by one for each call that
-     * has no caller ID. The counter restarts with the process.
+     * Source of automatic notification IDs. They start at 1002, above the location notification's
+     * fixed 1001, and rise by one for each call that has no caller ID. The counter restarts with
+     * the process.
      */
-    private static final AtomicInteger notificationIdCounter = new AtomicInteger(1000);
+    private static final AtomicInteger notificationIdCounter = new AtomicInteger(1002);
     private static NotificationHelper instance;
 
     private final NotificationManager nm;
@@ -154,14 +155,15 @@ public class NotificationHelper {
     }
 
     /**
-     * Every notification uses request code 0 with this same target. Under FLAG_UPDATE_CURRENT, the
-     * newest call's extras replace those held by earlier pending intents of the same form.
-     * FLAG_IMMUTABLE prevents the receiver from changing them.
+     * Every notification has this same target, so the request code, its notification ID, keeps
+     * one pending intent per notification. Under FLAG_UPDATE_CURRENT, a call with the same ID
+     * replaces the extras held by that ID's pending intent. FLAG_IMMUTABLE prevents the receiver
+     * from changing them.
      */
-    private PendingIntent createPendingIntent(Intent intent) {
+    private PendingIntent createPendingIntent(Intent intent, int requestCode) {
         return PendingIntent.getActivity(
                 ctx,
-                0,
+                requestCode,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
@@ -186,13 +188,13 @@ public class NotificationHelper {
 
         try {
             Intent intent = createNotificationIntent(customData);
-            PendingIntent pendingIntent = createPendingIntent(intent);
 
             // A positive caller ID replaces any notification already posted with that ID. A null,
             // zero or negative ID draws a fresh ID from the counter.
             int finalNotificationId = (notificationId != null && notificationId > 0)
                     ? notificationId
                     : notificationIdCounter.getAndIncrement();
+            PendingIntent pendingIntent = createPendingIntent(intent, finalNotificationId);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx,
                     channelId)
@@ -275,10 +277,10 @@ public class NotificationHelper {
                 return -1;
             }
             Intent intent = createNotificationIntent(customData);
-            PendingIntent pendingIntent = createPendingIntent(intent);
             // A fixed ID means each call replaces the previous location notification instead of
             // stacking a new one.
             int notificationId = 1001;
+            PendingIntent pendingIntent = createPendingIntent(intent, notificationId);
 
             NotificationCompat.Builder Builder = new NotificationCompat.Builder(ctx,
                     "com.renvedor.hailo.driver.location")
