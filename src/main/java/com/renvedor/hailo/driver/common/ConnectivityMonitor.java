@@ -90,7 +90,9 @@ public class ConnectivityMonitor {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // A receiver registered as the fallback of a failed callback registration is the one to
+        // unregister.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && broadcastReceiver == null) {
             if (networkCallback != null) {
                 try {
                     connectivityManager.unregisterNetworkCallback(networkCallback);
@@ -105,6 +107,7 @@ public class ConnectivityMonitor {
                 } catch (Exception e) {
                     Log.e(LOGTAG, "Error unregistering broadcast receiver", e);
                 }
+                broadcastReceiver = null;
             }
         }
 
@@ -122,7 +125,9 @@ public class ConnectivityMonitor {
                 super.onAvailable(network);
                 Log.d(LOGTAG, "Network available: " + network);
 
-                notifyConnectivityChanged(true);
+                // An available network may not be validated yet (e.g. behind a captive portal), so
+                // the same check as onLost decides.
+                notifyConnectivityChanged(hasInternetConnection());
             }
 
             @Override

@@ -238,7 +238,9 @@ public class TransDriver extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
-        // Initialised in attachBaseContext so crashes during onCreate are also reported.
+        // Initialised in attachBaseContext so crashes during onCreate are also reported. onCreate
+        // has not read the version yet, so the report's name and body take the build's.
+        appLocalVerDesc = com.renvedor.hailo.driver.BuildConfig.VERSION_NAME;
         ACRA.init(this, new CoreConfigurationBuilder()
                 // Core Config
                 .withBuildConfigClass(BuildConfig.class)
@@ -1319,8 +1321,9 @@ public class TransDriver extends Application {
             // 2. Only act on current enquiry
             String currentEnqJson = getEnqRecJson();
             // The current enquiry is found by text search. The stored JSON must hold the id as an
-            // unquoted number with no space after the colon, as in {"enqId":512,...}.
-            if (currentEnqJson == null || !currentEnqJson.contains("\"enqId\":" + receivedEnqId)) {
+            // unquoted number with no space after the colon, as in {"enqId":512,...}, and no digit
+            // may follow it, so 51 does not match 512.
+            if (currentEnqJson == null || !Pattern.compile("\"enqId\":" + receivedEnqId + "(?!\\d)").matcher(currentEnqJson).find()) {
                 Log.d(LOGTAG, func + actionId + " enqId=" + receivedEnqId
                         + " — not current enquiry, queue entry deleted");
                 return;

@@ -291,7 +291,7 @@ public class DbHelper extends SQLiteOpenHelper {
                             .getColumnIndex("cmnt_id")));
                     nextlocRec.setCapAt(returnCursor.getInt(returnCursor
                             .getColumnIndex("captured_at")));
-                    nextlocRec.setCmntId(returnCursor.getInt(returnCursor
+                    nextlocRec.setCmntId(returnCursor.getLong(returnCursor
                             .getColumnIndex("cmnt_id")));
                     nextlocRec.setLat(returnCursor.getDouble(returnCursor
                             .getColumnIndex("latitude")));
