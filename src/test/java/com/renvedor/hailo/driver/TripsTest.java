@@ -256,6 +256,21 @@ public class TripsTest {
     }
 
     @Test
+    public void acceptServerFaultKeepsTheEnquiryForARetry() throws Exception {
+        server.stop();   // a stand-in that fails charging TRK-01's trip: HTTP 500
+        server = BackendServer.start(0, Host.seed(seed -> seed.getAsJsonArray("trucks").get(0).getAsJsonObject()
+                .getAsJsonArray("plans").get(0).getAsJsonObject().addProperty("tripsUsed", "seven")));
+        start("TRK-01", "pass01", 2);
+        push("NEW_ENQUIRY", "body", enquiry(9001));
+        showsEnquiry(9001);
+        click(R.id.btnNewBkngAccept);
+        assertTrue(Host.await(() -> !app.apiCallInProgress, LIMIT));
+        showsEnquiry(9001);
+        assertEquals(3, app.getDeviceState());
+        assertTrue(activity.findViewById(R.id.btnNewBkngAccept).isEnabled());
+    }
+
+    @Test
     public void acceptedConsignmentCancelledWithReasons() throws Exception {
         start("TRK-01", "pass01", 2);
         push("NEW_ENQUIRY", "body", enquiry(9002));

@@ -340,7 +340,7 @@ public class NewBooking extends Fragment implements View.OnClickListener {
                                         if (app.mainActivity != null)
                                             app.mainActivity.cancelEnqWatchdog();
                                         // WON moves to state 4, LOST and REJECTED to state 2, and
-                                        // an accept HTTP error to state 1.
+                                        // an accept HTTP error of 4xx to state 1.
                                         app.setDeviceState(4);
                                         app.showFragment(false);
                                         break;
@@ -395,16 +395,17 @@ public class NewBooking extends Fragment implements View.OnClickListener {
                                     getView().findViewById(R.id.btnNewBkngReject).setEnabled(true);
                                 }
 
-                                // On a server error, remove this enquiry from the device.
-                                app.dbHelper.deleteEnquiry(devEnqRec.getEnqId());
-                                // Unlike a reject HTTP error, an accept HTTP error also discards
-                                // this enquiry locally and leaves the screen, even though the
-                                // buttons were just re-enabled.
-                                app.setEnqRecJson(null);
-                                if (app.mainActivity != null)
-                                    app.mainActivity.cancelEnqWatchdog();
-                                app.setDeviceState(1);
-                                app.showFragment(false);
+                                // A refused request (4xx) removes this enquiry from the device and
+                                // leaves the screen. A server fault (5xx) keeps the enquiry on
+                                // screen with its buttons, as a reject HTTP error does, for a retry.
+                                if (response.code() < 500) {
+                                    app.dbHelper.deleteEnquiry(devEnqRec.getEnqId());
+                                    app.setEnqRecJson(null);
+                                    if (app.mainActivity != null)
+                                        app.mainActivity.cancelEnqWatchdog();
+                                    app.setDeviceState(1);
+                                    app.showFragment(false);
+                                }
                             }
                         }
 
