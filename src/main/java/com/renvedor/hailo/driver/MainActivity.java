@@ -993,13 +993,16 @@ public class MainActivity extends AppCompatActivity
 	//region Developer Mode Tap Helper Functions
 	
 	private void handleBalanceTaps() {
-		// A balance tap opens the recharge screen from any state below 7, after saving the current
-		// state so it can be restored later.
+		// A balance tap opens the recharge screen from any state below 7 but Available and New
+		// booking, after saving the current state so it can be restored later.
 		int operationalState = app.getDeviceState();
 		Log.w(LOGTAG, "handleBalanceTaps: Current "+operationalState, null);
 		// From states 7 and 8 a tap does nothing, so a repeat tap cannot overwrite the saved state
-		// with the recharge state.
-		if (operationalState < 7) { // Below the recharge state
+		// with the recharge state. Available and New booking refuse it here, before the state
+		// becomes 7: showFragmentByID then sees only the recharge state.
+		if (operationalState == 2 || operationalState == 3) {
+			app.showToast("Recharge not available in current state.", false);
+		} else if (operationalState < 7) { // Below the recharge state
 			app.saveOperationalState(operationalState);
 			app.setDeviceState(7);
 			Log.w(LOGTAG, "handleBalanceTaps: operational "+operationalState+" Recharge State "+app.getDeviceState(), null);

@@ -223,6 +223,8 @@ public class TripsTest {
         push("ENQ_CLOSED", "enqId", "9003");   // not the current one: only dropped from the queue
         activity.getOnBackPressedDispatcher().onBackPressed();   // not on New Booking
         assertFalse(activity.isFinishing());
+        click(R.id.tvClearBalance);   // nor a balance tap: the enquiry and its queue stay
+        assertEquals("Recharge not available in current state.", ShadowToast.getTextOfLatestToast());
         showsEnquiry(9001);
 
         click(R.id.btnNewBkngReject);   // REJECTED: the queued one is offered next
