@@ -405,8 +405,7 @@ public class MainActivity extends AppCompatActivity
 	
 	//region Back Press
 	private void initializeBackPressHandling() {
-		// The callback starts enabled, so the checks below run on every back press until it is
-		// disabled.
+		// The callback is enabled, so the checks below run on every back press.
 		onBackPressedCallback = new OnBackPressedCallback(true) {
 			@Override
 			public void handleOnBackPressed() {
@@ -425,9 +424,10 @@ public class MainActivity extends AppCompatActivity
 				}
 				// Otherwise allow default back behavior
 				setEnabled(false); // Disable this callback
-				// After this, the callback stays disabled and nothing in this class enables it
-				// again, so later back presses skip the checks above.
+				// Disabled only for the default behavior, so later back presses run the checks
+				// above again.
 				getOnBackPressedDispatcher().onBackPressed(); // Trigger default back behavior
+				setEnabled(true);
 			}
 		};
 		

@@ -216,6 +216,8 @@ public class TripsTest {
     public void enquiriesRejectedQueuedClosedLostExpiredAndFailed() throws Exception {
         start("TRK-01", "pass01", 2);
         awaitScreen(AvailableState.class);
+        activity.showDeviceStateFragment(true);   // a back-stack entry: an ordinary back press pops it
+        activity.getOnBackPressedDispatcher().onBackPressed();
         push("NEW_ENQUIRY", "body", enquiry(9001));
         showsEnquiry(9001);
         push("NEW_ENQUIRY", "body", enquiry(9002));   // queued behind the one shown
