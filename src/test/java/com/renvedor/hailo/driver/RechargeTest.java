@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -184,6 +185,15 @@ public class RechargeTest {
         report(R.id.btnRhRechargeReport, today.minusDays(1), today);
         awaitToast("Recharge Report: network error");
         assertEquals(2, dm.getRequestCount());
+
+        click(R.id.btnRhBack);   // the screen is left before the downloads end; the first one is opened
+        shadowOf(dm.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        for (long id : new long[] {0, 1})
+            activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Host.idle();
+        assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     /** The request is for the URL the stand-in returned, saved under the picked days. */

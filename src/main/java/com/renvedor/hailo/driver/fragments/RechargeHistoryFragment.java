@@ -422,9 +422,9 @@ public class RechargeHistoryFragment extends Fragment {
                     if ( id != downloadId ) return;
 
                     // Unregistering before the query means the PDF viewer opens at most once.
-                    // requireContext() throws if the fragment has been detached by the time the
-                    // download finishes.
-                    requireContext().unregisterReceiver( this );
+                    // mainActivity, which the receiver was registered on, is still set when the
+                    // fragment has been detached by the time the download finishes.
+                    mainActivity.unregisterReceiver( this );
 
                     DownloadManager.Query q = new DownloadManager.Query().setFilterById( downloadId );
                     try ( Cursor cursor = dm.query( q ) ) {
@@ -443,7 +443,7 @@ public class RechargeHistoryFragment extends Fragment {
                                     .setFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION
                                             | Intent.FLAG_ACTIVITY_NO_HISTORY );
                             try {
-                                startActivity( viewIntent );
+                                mainActivity.startActivity( viewIntent );
                             } catch ( ActivityNotFoundException e ) {
                                 Log.e(LOGTAG, "No PDF viewer installed", e);
                                 app.showToast( "No PDF viewer found. File saved to Downloads/TransTrade/", false );
