@@ -111,6 +111,11 @@ public class UnreachedPartsTest {
             Host.idle();
             assertEquals(4, app.getDeviceState());
             assertTrue(Host.screen(activity) instanceof ToLoadingPointState);
+
+            // Without a record there is nothing to proceed with.
+            showInPane(activity, ConfirmationFailed.newInstance(null));
+            assertEquals("Consignment No. ---", text(activity, R.id.tvConfrmsnFailedCmntNo));
+            assertFalse(activity.findViewById(R.id.btnConfrmsnFailedProceed).isEnabled());
         } finally {
             server.stop();
         }

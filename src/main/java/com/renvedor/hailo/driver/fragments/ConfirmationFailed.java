@@ -166,6 +166,7 @@ public class ConfirmationFailed extends Fragment implements View.OnClickListener
             tvTripDistValue.setText("---");
             tvLoadTypeDesc.setText("---");
             tvFreightValue.setText("Rs.---");
+            btnProceed.setEnabled(false);
 
         }
 
