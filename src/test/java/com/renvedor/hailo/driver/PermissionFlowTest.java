@@ -123,6 +123,17 @@ public class PermissionFlowTest {
         assertEquals("Disable Battery Optimization", dialogTitle());
     }
 
+    @Test public void overlayRefusedInSettingsOffersItsRetry() {
+        grant(GENERAL);
+        grant(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        exemptFromBatteryOptimization();
+        launch();
+        assertEquals("Display Over Other Apps", dialogTitle());
+        press(BUTTON_POSITIVE);
+        settingsScreen(() -> { });
+        assertEquals("Display Over Others Retry", dialogTitle());
+    }
+
     @Test public void skippedBatteryOptimizationIsAskedAgainOnRetry() {
         grant(GENERAL);
         grant(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
