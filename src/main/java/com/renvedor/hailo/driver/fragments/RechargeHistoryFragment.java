@@ -293,6 +293,7 @@ public class RechargeHistoryFragment extends Fragment {
     // ── Report calls ──────────────────────────────────────────────────────────
 
     private void loadBizReport( Date from, Date to ) {
+        String range = fromLabel + "-" + toLabel;
         // Dates go to the server as yyyy/MM/dd in UTC, matching the UTC midnights built in the
         // picker.
         showLoading( true );
@@ -307,11 +308,10 @@ public class RechargeHistoryFragment extends Fragment {
                     public void onResponse( Call<ServiceResult> call,
                                             Response<ServiceResult> response ) {
                         showLoading(false);
-                        // fromLabel and toLabel are read when the response arrives, not when the
-                        // request was sent. They must be set before the call; the dialog does
-                        // this.
+                        // range holds fromLabel and toLabel as they were when the request was
+                        // sent, so a later request cannot rename this one's file.
                         String fileName = "BusinessStatement-"
-                                + stampFmt.format( new Date() ) + "-" + fromLabel + "-" + toLabel + ".pdf";
+                                + stampFmt.format( new Date() ) + "-" + range + ".pdf";
                         if ( response.isSuccessful() && response.body() != null ) {
                             handleReportResult( response.body(),
                                     "Business Statement", fileName );
@@ -331,6 +331,7 @@ public class RechargeHistoryFragment extends Fragment {
     }
 
     private void loadRechargeReport( Date from, Date to ) {
+        String range = fromLabel + "-" + toLabel;
         showLoading( true );
         RestService service = RestServiceGenerator.getInstance( app.getUploadUrl() );
         String encoded = app.getEncodedBasicAuthStr( app.getUserID(), app.getUserPasswrd() );
@@ -347,7 +348,7 @@ public class RechargeHistoryFragment extends Fragment {
                             // The timestamp is yyMMddHHmm in IST, so two reports for the same
                             // range made in different minutes get different names.
                             String fileName = "RechargeHistory-"
-                                    + stampFmt.format( new Date() ) + "-" + fromLabel + "-" + toLabel + ".pdf";
+                                    + stampFmt.format( new Date() ) + "-" + range + ".pdf";
                             handleReportResult( response.body(),
                                     "Recharge History", fileName );
                         } else {
