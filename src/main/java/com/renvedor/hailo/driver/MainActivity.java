@@ -743,10 +743,10 @@ public class MainActivity extends AppCompatActivity
 					Log.d(LOGTAG, "checkAndEnableLocation() checkEnableLocationSettingOpened " + checkEnableLocationSettingOpened);
 					// After 10000 ms the app closes only if Proceed was not pressed. If it was
 					// pressed, onResume closes the app when the user returns from settings.
+					timer.cancel(); // The timer's one task is done, whichever branch runs
 					if (!checkEnableLocationSettingOpened) {
 						Log.d(LOGTAG, "checkAndEnableLocation() No Action For 10 Sec. Exiting App");
 						dialog.dismissDialog();
-						timer.cancel();
 						finishAndRemoveTask(); // Only exit after 10 seconds if Location Enable Settings not opened
 					}
 				}
@@ -783,10 +783,10 @@ public class MainActivity extends AppCompatActivity
 					Log.d(LOGTAG, "checkAndEnableInternet() checkEnableInternetSettingsOpened " + checkEnableInternetSettingsOpened);
 					// Same 10000 ms rule as the location dialog: without Proceed the app closes,
 					// and with Proceed onResume closes it on return.
+					timer.cancel(); // The timer's one task is done, whichever branch runs
 					if (!checkEnableInternetSettingsOpened) {
 						Log.d(LOGTAG, "checkAndEnableInternet() No Action For 10 Sec. Exiting App");
 						dialog.dismissDialog();
-						timer.cancel();
 						finishAndRemoveTask();
 					}
 				}
