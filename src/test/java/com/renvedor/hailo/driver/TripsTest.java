@@ -166,6 +166,10 @@ public class TripsTest {
         assertEquals("Insufficient balance. Please purchase a plan to go online.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, app.getDeviceState());
         awaitScreen(MaintenanceState.class);
+        assertFalse("the stand-in was told TRK-02 went online", Host.await(() -> {   // an upload's time
+            Host.run(Duration.ofMillis(500));
+            return (Boolean) field(((Map<?, ?>) field(server, "trucks")).get("TRK-02"), "online");
+        }, Duration.ofSeconds(5)));
     }
 
     @Test

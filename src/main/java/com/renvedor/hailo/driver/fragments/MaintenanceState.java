@@ -112,7 +112,10 @@ public class MaintenanceState extends Fragment implements View.OnClickListener {
                     DeviceActionHelper deviceActionHelper =
                             new DeviceActionHelper(app, deviceActionRequest);
 
-                    deviceActionHelper.saveDeviceAction();
+                    // Without balance setDeviceState keeps Maintenance, and the server is not told
+                    // the device went online.
+                    if (app.getDeviceState() != 1)
+                        deviceActionHelper.saveDeviceAction();
                 } else {
                     app.showSnackBar("Online state not Possible. Working Hours or Low Battery Issue.", true);
                 }
