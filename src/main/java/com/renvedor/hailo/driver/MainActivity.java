@@ -405,8 +405,7 @@ public class MainActivity extends AppCompatActivity
 	
 	//region Back Press
 	private void initializeBackPressHandling() {
-		// The callback starts enabled, so the checks below run on every back press until it is
-		// disabled.
+		// The callback is enabled, so the checks below run on every back press.
 		onBackPressedCallback = new OnBackPressedCallback(true) {
 			@Override
 			public void handleOnBackPressed() {
@@ -425,9 +424,10 @@ public class MainActivity extends AppCompatActivity
 				}
 				// Otherwise allow default back behavior
 				setEnabled(false); // Disable this callback
-				// After this, the callback stays disabled and nothing in this class enables it
-				// again, so later back presses skip the checks above.
+				// Disabled only for the default behavior, so later back presses run the checks
+				// above again.
 				getOnBackPressedDispatcher().onBackPressed(); // Trigger default back behavior
+				setEnabled(true);
 			}
 		};
 		
@@ -743,10 +743,10 @@ public class MainActivity extends AppCompatActivity
 					Log.d(LOGTAG, "checkAndEnableLocation() checkEnableLocationSettingOpened " + checkEnableLocationSettingOpened);
 					// After 10000 ms the app closes only if Proceed was not pressed. If it was
 					// pressed, onResume closes the app when the user returns from settings.
+					timer.cancel(); // The timer's one task is done, whichever branch runs
 					if (!checkEnableLocationSettingOpened) {
 						Log.d(LOGTAG, "checkAndEnableLocation() No Action For 10 Sec. Exiting App");
 						dialog.dismissDialog();
-						timer.cancel();
 						finishAndRemoveTask(); // Only exit after 10 seconds if Location Enable Settings not opened
 					}
 				}
@@ -783,10 +783,10 @@ public class MainActivity extends AppCompatActivity
 					Log.d(LOGTAG, "checkAndEnableInternet() checkEnableInternetSettingsOpened " + checkEnableInternetSettingsOpened);
 					// Same 10000 ms rule as the location dialog: without Proceed the app closes,
 					// and with Proceed onResume closes it on return.
+					timer.cancel(); // The timer's one task is done, whichever branch runs
 					if (!checkEnableInternetSettingsOpened) {
 						Log.d(LOGTAG, "checkAndEnableInternet() No Action For 10 Sec. Exiting App");
 						dialog.dismissDialog();
-						timer.cancel();
 						finishAndRemoveTask();
 					}
 				}
@@ -993,13 +993,16 @@ public class MainActivity extends AppCompatActivity
 	//region Developer Mode Tap Helper Functions
 	
 	private void handleBalanceTaps() {
-		// A balance tap opens the recharge screen from any state below 7, after saving the current
-		// state so it can be restored later.
+		// A balance tap opens the recharge screen from any state below 7 but Available and New
+		// booking, after saving the current state so it can be restored later.
 		int operationalState = app.getDeviceState();
 		Log.w(LOGTAG, "handleBalanceTaps: Current "+operationalState, null);
 		// From states 7 and 8 a tap does nothing, so a repeat tap cannot overwrite the saved state
-		// with the recharge state.
-		if (operationalState < 7) { // Below the recharge state
+		// with the recharge state. Available and New booking refuse it here, before the state
+		// becomes 7: showFragmentByID then sees only the recharge state.
+		if (operationalState == 2 || operationalState == 3) {
+			app.showToast("Recharge not available in current state.", false);
+		} else if (operationalState < 7) { // Below the recharge state
 			app.saveOperationalState(operationalState);
 			app.setDeviceState(7);
 			Log.w(LOGTAG, "handleBalanceTaps: operational "+operationalState+" Recharge State "+app.getDeviceState(), null);

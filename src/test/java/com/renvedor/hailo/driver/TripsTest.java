@@ -166,6 +166,10 @@ public class TripsTest {
         assertEquals("Insufficient balance. Please purchase a plan to go online.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, app.getDeviceState());
         awaitScreen(MaintenanceState.class);
+        assertFalse("the stand-in was told TRK-02 went online", Host.await(() -> {   // an upload's time
+            Host.run(Duration.ofMillis(500));
+            return (Boolean) field(((Map<?, ?>) field(server, "trucks")).get("TRK-02"), "online");
+        }, Duration.ofSeconds(5)));
     }
 
     @Test
@@ -216,6 +220,8 @@ public class TripsTest {
     public void enquiriesRejectedQueuedClosedLostExpiredAndFailed() throws Exception {
         start("TRK-01", "pass01", 2);
         awaitScreen(AvailableState.class);
+        activity.showDeviceStateFragment(true);   // a back-stack entry: an ordinary back press pops it
+        activity.getOnBackPressedDispatcher().onBackPressed();
         push("NEW_ENQUIRY", "body", enquiry(9001));
         showsEnquiry(9001);
         push("NEW_ENQUIRY", "body", enquiry(9002));   // queued behind the one shown
@@ -223,6 +229,8 @@ public class TripsTest {
         push("ENQ_CLOSED", "enqId", "9003");   // not the current one: only dropped from the queue
         activity.getOnBackPressedDispatcher().onBackPressed();   // not on New Booking
         assertFalse(activity.isFinishing());
+        click(R.id.tvClearBalance);   // nor a balance tap: the enquiry and its queue stay
+        assertEquals("Recharge not available in current state.", ShadowToast.getTextOfLatestToast());
         showsEnquiry(9001);
 
         click(R.id.btnNewBkngReject);   // REJECTED: the queued one is offered next
@@ -253,6 +261,21 @@ public class TripsTest {
         click(R.id.btnNewBkngAccept);   // the stand-in has no such enquiry: HTTP 404
         awaitScreen(MaintenanceState.class);
         assertTrue(shows("Accept failed Enquiry 9999 not found"));
+    }
+
+    @Test
+    public void acceptServerFaultKeepsTheEnquiryForARetry() throws Exception {
+        server.stop();   // a stand-in that fails charging TRK-01's trip: HTTP 500
+        server = BackendServer.start(0, Host.seed(seed -> seed.getAsJsonArray("trucks").get(0).getAsJsonObject()
+                .getAsJsonArray("plans").get(0).getAsJsonObject().addProperty("tripsUsed", "seven")));
+        start("TRK-01", "pass01", 2);
+        push("NEW_ENQUIRY", "body", enquiry(9001));
+        showsEnquiry(9001);
+        click(R.id.btnNewBkngAccept);
+        assertTrue(Host.await(() -> !app.apiCallInProgress, LIMIT));
+        showsEnquiry(9001);
+        assertEquals(3, app.getDeviceState());
+        assertTrue(activity.findViewById(R.id.btnNewBkngAccept).isEnabled());
     }
 
     @Test

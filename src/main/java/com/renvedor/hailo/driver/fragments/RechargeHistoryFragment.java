@@ -293,6 +293,7 @@ public class RechargeHistoryFragment extends Fragment {
     // ── Report calls ──────────────────────────────────────────────────────────
 
     private void loadBizReport( Date from, Date to ) {
+        String range = fromLabel + "-" + toLabel;
         // Dates go to the server as yyyy/MM/dd in UTC, matching the UTC midnights built in the
         // picker.
         showLoading( true );
@@ -307,11 +308,10 @@ public class RechargeHistoryFragment extends Fragment {
                     public void onResponse( Call<ServiceResult> call,
                                             Response<ServiceResult> response ) {
                         showLoading(false);
-                        // fromLabel and toLabel are read when the response arrives, not when the
-                        // request was sent. They must be set before the call; the dialog does
-                        // this.
+                        // range holds fromLabel and toLabel as they were when the request was
+                        // sent, so a later request cannot rename this one's file.
                         String fileName = "BusinessStatement-"
-                                + stampFmt.format( new Date() ) + "-" + fromLabel + "-" + toLabel + ".pdf";
+                                + stampFmt.format( new Date() ) + "-" + range + ".pdf";
                         if ( response.isSuccessful() && response.body() != null ) {
                             handleReportResult( response.body(),
                                     "Business Statement", fileName );
@@ -331,6 +331,7 @@ public class RechargeHistoryFragment extends Fragment {
     }
 
     private void loadRechargeReport( Date from, Date to ) {
+        String range = fromLabel + "-" + toLabel;
         showLoading( true );
         RestService service = RestServiceGenerator.getInstance( app.getUploadUrl() );
         String encoded = app.getEncodedBasicAuthStr( app.getUserID(), app.getUserPasswrd() );
@@ -347,7 +348,7 @@ public class RechargeHistoryFragment extends Fragment {
                             // The timestamp is yyMMddHHmm in IST, so two reports for the same
                             // range made in different minutes get different names.
                             String fileName = "RechargeHistory-"
-                                    + stampFmt.format( new Date() ) + "-" + fromLabel + "-" + toLabel + ".pdf";
+                                    + stampFmt.format( new Date() ) + "-" + range + ".pdf";
                             handleReportResult( response.body(),
                                     "Recharge History", fileName );
                         } else {
@@ -422,9 +423,9 @@ public class RechargeHistoryFragment extends Fragment {
                     if ( id != downloadId ) return;
 
                     // Unregistering before the query means the PDF viewer opens at most once.
-                    // requireContext() throws if the fragment has been detached by the time the
-                    // download finishes.
-                    requireContext().unregisterReceiver( this );
+                    // mainActivity, which the receiver was registered on, is still set when the
+                    // fragment has been detached by the time the download finishes.
+                    mainActivity.unregisterReceiver( this );
 
                     DownloadManager.Query q = new DownloadManager.Query().setFilterById( downloadId );
                     try ( Cursor cursor = dm.query( q ) ) {
@@ -443,7 +444,7 @@ public class RechargeHistoryFragment extends Fragment {
                                     .setFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION
                                             | Intent.FLAG_ACTIVITY_NO_HISTORY );
                             try {
-                                startActivity( viewIntent );
+                                mainActivity.startActivity( viewIntent );
                             } catch ( ActivityNotFoundException e ) {
                                 Log.e(LOGTAG, "No PDF viewer installed", e);
                                 app.showToast( "No PDF viewer found. File saved to Downloads/TransTrade/", false );
