@@ -32,6 +32,7 @@ import com.google.gson.JsonParser;
 import com.renvedor.hailo.driver.common.RestServiceGenerator;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.database.DbHelper;
+import com.renvedor.hailo.driver.services.LocationCaptureHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.acra.ACRA;
@@ -81,11 +82,19 @@ public class LocationUploadTest {
 
     /** A GPS fix as the device's location manager hands it to the app, and the app's threads let finish. */
     private void fix(double northM, double eastM, long time, float accu, float speed, float bearing) {
+        shadowOf(lm()).simulateLocation(location(northM, eastM, time, accu, speed, bearing));
+        realTime(1100);   // an action is keyed by its second
+    }
+
+    private static Location location(double northM, double eastM, long time, float accu, float speed, float bearing) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(LAT + northM * M); l.setLongitude(LNG + eastM * M); l.setTime(time);
         l.setAccuracy(accu); l.setSpeed(speed); l.setBearing(bearing); l.setElapsedRealtimeNanos(time * 1_000_000L);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        realTime(1100);   // an action is keyed by its second
+        return l;
+    }
+
+    private static LocationManager lm() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     private static void realTime(long ms) { Host.await(() -> false, Duration.ofMillis(ms)); }
@@ -113,10 +122,12 @@ public class LocationUploadTest {
         for (JsonElement e : serverRows("actns"))
             if (str(e, "actn").equals("T")) sent.add(json(str(e, "actnJson")));
         double[] north = {0, 300, 350, 450};
+        long[] at = {t, t + 3000, t + 6000, t + 12000};   // each update carries its fix's time
         assertEquals(north.length, sent.size());
         for (int i = 0; i < north.length; i++) {
             assertEquals(LAT + north[i] * M, sent.get(i).get("curLat").getAsDouble(), 1e-7);
             assertEquals("U", sent.get(i).get("curState").getAsString());
+            assertEquals(at[i], sent.get(i).get("curAT").getAsLong());
         }
     }
 
@@ -167,6 +178,26 @@ public class LocationUploadTest {
         assertEquals(List.of(s, s + 10, s + 12), List.of(capAt(locs.get(0)), capAt(locs.get(1)), capAt(locs.get(2))));
         assertEquals(R.drawable.ic_upload_off, icon(R.id.ivUploadState));
         assertTrue(text(R.id.tvDashDataCounts).endsWith("M-0, L-0"));
+    }
+
+    /** Fused hands several fixes at once; the service gives such a batch to one capture helper. */
+    @Test
+    public void batchOfFixesEntersDrivingOnceAtItsFixAndKeepsTheLastAcceptedFix() throws Exception {
+        start(null, 5);
+        long t = (System.currentTimeMillis() / 1000) * 1000;
+        fix(0, 0, t, 8, 0, 0);   // U -> H
+        new LocationCaptureHelper(app).processLocations(List.of(location(100, 0, t + 10_000, 8, 10, 0),
+                location(150, 0, t + 12_000, 8, 10, 0), location(200, 0, t + 14_000, 8, 10, 0),
+                location(210, 0, t + 16_000, 80, 10, 0)), "Fused");   // the last one too inaccurate to take
+        Thread.sleep(500);   // the helper's thread works the batch through before the main thread runs its posts
+        drain();
+        List<JsonElement> mtns = serverRows("mtns");
+        assertEquals(2, mtns.size());
+        JsonObject driving = mtns.get(1).getAsJsonObject();
+        assertEquals("D", driving.get("state").getAsString());
+        assertEquals((int) (t / 1000) + 10, driving.get("capAt").getAsInt());
+        assertEquals(LAT + 100 * M, driving.get("lat").getAsDouble(), 1e-6);
+        assertEquals(LAT + 200 * M, app.curLocn.getLat(), 1e-7);
     }
 
     private int icon(int id) {

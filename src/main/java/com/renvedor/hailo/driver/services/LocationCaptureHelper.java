@@ -71,16 +71,20 @@ public class LocationCaptureHelper {
     }
 
     public void processLocations(List<Location> locations, String provider) {
-        // Store the current provider for use in processing
-        this.currentProvider = provider;
-        this.locations = locations;
-
         //Capture Fields
-        this.curLocn = app.curLocn;
-        this.cmntRec = app.getCmntRec();
+        LocationDataRec curLocn = app.curLocn;
+        DeviceCmntRec cmntRec = app.getCmntRec();
 
-        // Submit to background thread
-        backgroundExecutor.execute(this::processLocationMotionCapture);
+        // Submit to background thread. The batch's values are stored in the fields only when its
+        // turn comes, so a batch submitted meanwhile cannot overwrite them.
+        backgroundExecutor.execute(() -> {
+            // Store the current provider for use in processing
+            this.currentProvider = provider;
+            this.locations = locations;
+            this.curLocn = curLocn;
+            this.cmntRec = cmntRec;
+            processLocationMotionCapture();
+        });
     }
 
     // Without a commitment only the idle state is reported; otherwise locations and motion are captured
@@ -92,14 +96,18 @@ public class LocationCaptureHelper {
                 this.location = this.locations.get(this.locations.size() - 1);
                 double currentLat = this.location.getLatitude();
                 double currentLng = this.location.getLongitude();
+                // The record and the current time are those of the fix.
+                this.locnAt = new Date(this.location.getTime());
+                this.locnAtUnixTime = (int) (this.location.getTime() / 1000);
                 this.locnDataRec = new LocationDataRec(locnAtUnixTime, app.getUserID(), 0,
                         this.location.getLatitude(), this.location.getLongitude(),
                         this.location.getAccuracy(), this.location.getSpeed(),
                         this.location.getBearing(), this.currentProvider);
+                // Set here, not in the post below, as the idle update sent below reads them.
                 app.curLocn = locnDataRec;
+                app.curAt = locnAt.getTime();
+                app.curState = "U";
                 mainHandler.post(() -> {
-                    app.curAt = locnAt.getTime();
-                    app.curState = "U";
                     // Update dashboard on main thread
                     app.dashMotionState = app.getMotionStateDesc(app.curState);
                     app.updateDashboard();
@@ -225,10 +233,13 @@ public class LocationCaptureHelper {
         newState = (this.location.getSpeed() >= app.getMinDrivingSpeed() ? "D" : "H");
         processMotionState();
 
-        // Update UI on main thread
+        // Update UI on main thread, with this fix's values: the fields move on to the batch's next
+        // fix before the post runs.
+        LocationDataRec fixRec = this.locnDataRec;
+        long fixAt = this.locnAt.getTime();
         mainHandler.post(() -> {
-            app.curLocn = this.locnDataRec;
-            app.curAt = this.locnAt.getTime();
+            app.curLocn = fixRec;
+            app.curAt = fixAt;
         });
 
         // With no saved reference yet, the first accepted fix is always saved.
@@ -267,9 +278,11 @@ public class LocationCaptureHelper {
         newState = (this.location.getSpeed() >= app.getMinDrivingSpeed() ? "D" : "H");
         processMotionState();
 
+        LocationDataRec fixRec = this.locnDataRec;
+        long fixAt = this.locnAt.getTime();
         mainHandler.post(() -> {
-            app.curLocn = this.locnDataRec;
-            app.curAt = this.locnAt.getTime();
+            app.curLocn = fixRec;
+            app.curAt = fixAt;
         });
 
         if (app.savedLocn != null) {
@@ -312,17 +325,21 @@ public class LocationCaptureHelper {
             saveLocnRecs.add(this.locnDataRec);
             this.app.savedLocn = this.locnDataRec;
 
+            LocationDataRec fixRec = this.locnDataRec;
+            long fixAt = this.locnAt.getTime();
             mainHandler.post(() -> {
-                app.curLocn = this.locnDataRec;
-                app.curAt = this.locnAt.getTime();
+                app.curLocn = fixRec;
+                app.curAt = fixAt;
             });
         }
     }
 
     private void processMotionState() {
+        // app.curState is set here, not in the posts, so the next fix of the same batch is judged
+        // against the state just entered.
         if ("U".contentEquals(app.curState)) {
+            app.curState = newState;
             mainHandler.post(() -> {
-                app.curState = newState;
                 app.dashMotionState = app.getMotionStateDesc(app.curState);
             });
             saveMotionState(this.locnAtUnixTime);
@@ -353,8 +370,8 @@ public class LocationCaptureHelper {
                     return;
                 }
                 app.haltFixAt = 0;
+                app.curState = newState;
                 mainHandler.post(() -> {
-                    app.curState = newState;
                     app.dashMotionState = app.getMotionStateDesc(app.curState);
                 });
                 // The halt is recorded backdated by haltFixSec. A fix at 1061 s records the halt
@@ -376,8 +393,8 @@ public class LocationCaptureHelper {
             if ("D".contentEquals(newState)) {
                 // May be a Start Driving
                 saveMotionState(this.locnAtUnixTime);
+                app.curState = newState;
                 mainHandler.post(() -> {
-                    app.curState = newState;
                     app.dashMotionState = app.getMotionStateDesc(app.curState);
                 });
             }
@@ -433,9 +450,9 @@ public class LocationCaptureHelper {
             dbHelper.contentValues.put("device_id", app.getUserID());
             dbHelper.contentValues.put("cmnt_id", (cmntRec == null ? 0 : cmntRec.getCmntId()));
             dbHelper.contentValues.put("motion_state", newState);
-            // 0 is stored when no current location was captured.
-            dbHelper.contentValues.put("state_lat", curLocn == null ? 0 : curLocn.getLat());
-            dbHelper.contentValues.put("state_lon", curLocn == null ? 0 : curLocn.getLng());
+            // The position is that of the fix on which the state changed.
+            dbHelper.contentValues.put("state_lat", locnDataRec.getLat());
+            dbHelper.contentValues.put("state_lon", locnDataRec.getLng());
             dbHelper.db.insertWithOnConflict("motion_data", null, dbHelper.contentValues, SQLiteDatabase.CONFLICT_IGNORE);
 
             // Update UI on main thread
