@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.work.WorkManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -54,6 +55,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -235,7 +238,8 @@ public class LocationUploadTest {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         int[] status = {400};   // what it answers
         failing.createContext("/", ex -> {
-            byte[] body = ("{\"status\":" + status[0] + ",\"error\":\"e\",\"message\":\"m\",\"path\":\"/\"}").getBytes();
+            byte[] body = (status[0] == 200 ? "{\"releaseType\":\"\",\"locs\":[],\"mtns\":[],\"actns\":[{\"actnAt\":1,\"actn\":\"T\",\"actnJson\":\"?\"}]}"
+                    : "{\"status\":" + status[0] + ",\"error\":\"e\",\"message\":\"m\",\"path\":\"/\"}").getBytes();
             ex.getResponseHeaders().set("Content-Type", "application/json");
             ex.sendResponseHeaders(status[0], body.length);
             ex.getResponseBody().write(body);
@@ -254,8 +258,21 @@ public class LocationUploadTest {
                 assertTrue(shown.toString(), snackbarOrDialog("Starting upload worker - Loc: 0, Motion: 0, Actions: 1"));
                 assertTrue(shown.toString(), snackbarOrDialog((String) c[1]));
             }
-            assertEquals(1, db().getActionRows(100).length);
+            // a reply with an action row the app cannot read: the row stays, and the database is free again
+            status[0] = 200;
+            assertTrue(shadowOf(activity).clickMenuItem(R.id.action_force_upload));
+            assertTrue(shown.toString(), snackbarOrDialog("Starting upload worker - Loc: 0, Motion: 0, Actions: 1"));
+            assertTrue(Host.await(() -> { Host.run(Duration.ofMillis(500)); return uploadsEnded(); }, Duration.ofSeconds(15)));
+            FutureTask<Integer> rows = new FutureTask<>(() -> db().getActionRows(100).length);   // on another thread, within a limit
+            new Thread(rows).start();
+            assertEquals(1, (int) rows.get(10, TimeUnit.SECONDS));
         } finally { failing.stop(0); }
+    }
+
+    private boolean uploadsEnded() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosByTag("JOB_UPLOAD_DATA").get().stream().allMatch(w -> w.getState().isFinished());
+        } catch (Exception e) { throw new AssertionError(e); }
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
@@ -186,6 +187,11 @@ public class RegistrationTest {
         try (ServerSocket socket = new ServerSocket(0)) { closedPort = socket.getLocalPort(); }
         register("TRK-01", "pass01", "http://127.0.0.1:" + closedPort);
         assertTrue(runUntil(() -> snackbars.posted.stream().anyMatch(m -> m.endsWith(" Contact Support for further help.")), 10));
+        // a server that takes the connection and never answers
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            register("TRK-01", "pass01", "http://127.0.0.1:" + silent.getLocalPort());
+            assertTrue(runUntil(() -> snackbars.posted.contains("Read timed out Contact Support for further help."), 10));
+        }
         assertEquals(0, app.intRegiCount);
         assertEquals(0, app.getDeviceState());
     }

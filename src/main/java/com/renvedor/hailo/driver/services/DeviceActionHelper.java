@@ -78,6 +78,8 @@ public class DeviceActionHelper {
                         urlc.setRequestProperty("User-Agent", "Android Application");
                         urlc.setRequestProperty("Connection", "close");
                         urlc.setConnectTimeout(3000);
+                        // A server that accepts but never answers ends in an IOException too.
+                        urlc.setReadTimeout(3000);
                         urlc.connect();
                         Log.d(LOGTAG, "saveDeviceAction: urlc.getResponseCode() " + urlc.getResponseCode());
                         if (urlc.getResponseCode() == 200 || urlc.getResponseCode() == 302) {

@@ -151,14 +151,17 @@ public class WorkerDataUpload extends Worker {
                 }
                 // Location, motion and action deletions commit together, so the counts refreshed
                 // inside them match the committed state.
+                // A row that fails here rolls the transaction back; it is ended in every case.
                 dbHelper.db.beginTransaction(); //-------------------Begin Database Update
+                try {
+                    processLocations(newSbData.getLocs(), newSbData);
+                    processMotions(newSbData.getMtns(), newSbData);
+                    processActions(newSbData.getActns(), newSbData);
 
-                processLocations(newSbData.getLocs(), newSbData);
-                processMotions(newSbData.getMtns(), newSbData);
-                processActions(newSbData.getActns(), newSbData);
-
-                dbHelper.db.setTransactionSuccessful(); //-------------------commit
-                dbHelper.db.endTransaction();
+                    dbHelper.db.setTransactionSuccessful(); //-------------------commit
+                } finally {
+                    dbHelper.db.endTransaction();
+                }
                 Log.d(LOGTAG,"All Actions Are Completed ...");
                 // Device settings are applied only after the row deletions are committed.
                 if(newSbData.getDeviceSettings() != null) {
@@ -227,7 +230,7 @@ public class WorkerDataUpload extends Worker {
                 return r;
             }
 
-        }catch (IOException ioex){
+        }catch (IOException | RuntimeException ioex){
             Log.d(LOGTAG,"onFailure: " + ioex.getMessage());
             Log.e(LOGTAG,"Upload worker Exception .......",ioex);
             app.uploadingData = false;
