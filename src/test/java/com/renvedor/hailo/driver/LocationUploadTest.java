@@ -34,6 +34,9 @@ import com.renvedor.hailo.driver.common.RestServiceGenerator;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.database.DbHelper;
 import com.renvedor.hailo.driver.services.LocationCaptureHelper;
+import com.renvedor.hailo.driver.services.LocationCaptureService;
+import com.renvedor.hailo.driver.services.LocationServiceHelper;
+import com.renvedor.hailo.driver.services.LocationTrackingMode;
 import com.sun.net.httpserver.HttpServer;
 
 import org.acra.ACRA;
@@ -273,6 +276,47 @@ public class LocationUploadTest {
         try {
             return WorkManager.getInstance(app).getWorkInfosByTag("JOB_UPLOAD_DATA").get().stream().allMatch(w -> w.getState().isFinished());
         } catch (Exception e) { throw new AssertionError(e); }
+    }
+
+    /** The location service as the app's helper, a mode-change command and the device's settings drive it (no Fused here). */
+    @Test
+    public void captureFollowsModeChangesStopRequestsAndProviders() throws Exception {
+        start(null, 2);   // HIGH_ACCURACY, on GPS
+        LocationServiceHelper helper = app.locationServiceHelper;
+        shadowOf(lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        helper.startCapture(LocationTrackingMode.BATTERY_SAVER);   // another mode replaces the running one
+        assertEquals(List.of(0, 1), listeners());
+        app.startService(new Intent(app, LocationCaptureService.class).setAction(LocationCaptureService.ACTION_CHANGE_MODE)
+                .putExtra(LocationCaptureService.EXTRA_TRACKING_MODE, "HIGH_ACCURACY"));
+        Host.idle();
+        assertEquals(List.of(1, 0), listeners());
+        // stopped on request, capture stays stopped when a provider is switched
+        helper.stopCapture();
+        provider(LocationManager.NETWORK_PROVIDER, false);
+        assertFalse(app.capturingLocations);
+        helper.startServiceAndCapture(LocationTrackingMode.HIGH_ACCURACY);   // the service is bound already
+        assertTrue(app.capturingLocations);
+        // with GPS off nothing can capture: not shown as capturing, and GPS coming on starts it
+        helper.stopCapture();
+        provider(LocationManager.GPS_PROVIDER, false);
+        helper.startCapture();
+        assertFalse(app.capturingLocations);
+        provider(LocationManager.GPS_PROVIDER, true);
+        assertTrue(app.capturingLocations);
+        assertEquals(List.of(1, 0), listeners());
+    }
+
+    /** GPS and network listeners at the location manager. */
+    private static List<Integer> listeners() {
+        return List.of(shadowOf(lm()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size(),
+                shadowOf(lm()).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+    }
+
+    /** The device's settings switch a provider, and the system says so. */
+    private static void provider(String name, boolean on) {
+        shadowOf(lm()).setProviderEnabled(name, on);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        Host.idle();
     }
 
     @Test

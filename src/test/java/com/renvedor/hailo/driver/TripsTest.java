@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.fragments.*;
+import com.renvedor.hailo.driver.services.LocationTrackingMode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +157,24 @@ public class TripsTest {
         awaitScreen(MaintenanceState.class);
         assertFalse(app.locationServiceHelper.isServiceRunning());
         reaches("M");
+
+        // the system refuses a start once (as it may while the app is in the background): going online again starts it
+        shadowOf(app).setThrowInBindService(new SecurityException("not now"));
+        click(R.id.btnFragMaintnAvlbl);
+        awaitScreen(AvailableState.class);
+        shadowOf(app).setThrowInBindService(null);
+        click(R.id.btnFragAvlblMaintn);
+        awaitScreen(MaintenanceState.class);
+        click(R.id.btnFragMaintnAvlbl);
+        awaitScreen(AvailableState.class);
+        assertTrue(app.locationServiceHelper.isServiceRunning());
+
+        // a stop that comes before the service is connected unbinds it too
+        click(R.id.btnFragAvlblMaintn);
+        awaitScreen(MaintenanceState.class);
+        app.locationServiceHelper.startServiceAndCapture(LocationTrackingMode.HIGH_ACCURACY);
+        app.locationServiceHelper.stopService();
+        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 
     @Test

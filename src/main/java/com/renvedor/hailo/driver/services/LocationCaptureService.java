@@ -185,8 +185,11 @@ public class LocationCaptureService extends Service {
       if (ACTION_START_WITH_MODE.equals(action) || ACTION_CHANGE_MODE.equals(action)) {
         String modeString = intent.getStringExtra(EXTRA_TRACKING_MODE);
         if (modeString != null){
-          // This only changes the stored mode. Capture is not started or restarted by this
-          // command.
+          // A running capture moves to the new mode (startCapture stops the old mode's listeners
+          // first). Otherwise only the stored mode changes; capture is not started by this command.
+          if (isCapturingLocations) {
+            startCapture(LocationTrackingMode.fromString(modeString));
+          }
           currentMode=LocationTrackingMode.fromString(modeString);
           Log.d(LOGTAG, "onStartCommand: Mode set to "+currentMode.getName());
         }
@@ -444,7 +447,8 @@ public class LocationCaptureService extends Service {
     gpsMonitorListener = new LocationListener() {
       private int stableCount = 0;
       @Override public void onLocationChanged(@NonNull Location location) {
-        // This counter belongs to the listener instance and is cleared only when it reaches 2.
+        // This counter belongs to the listener instance, which startGpsMonitor builds anew for each
+        // session; it is cleared when it reaches 2.
         stableCount++;
         Log.i(LOGTAG, "gpsMonitorListener: GPS fix #" + stableCount + " received");
 
@@ -573,20 +577,25 @@ public class LocationCaptureService extends Service {
     if (!checkPermissions() || !app.isLocationSettingEnabled()) {
       if (!app.isLocationSettingEnabled()) {
         showLocationSettings();
+        restartOnProviderChange = true;
       }
       return;
     }
 
-    // Asking for the running mode again is a no-op. restartCapture stops the old mode before
-    // calling this.
+    // Asking for the running mode again is a no-op. Another mode replaces the running one, whose
+    // listeners are removed first, while currentMode still names it.
     if (isCapturingLocations && currentMode == mode) {
       Log.d(LOGTAG, "startCapture: Already capturing with mode " + mode.getName());
       return;
+    }
+    if (isCapturingLocations) {
+      stopCapture();
     }
 
     // Set before the switch because every start method reads intervals, displacement and priority
     // from currentMode.
     currentMode = mode;
+    currentProvider = "Unknown";
 
     try {
       switch (mode) {
@@ -601,8 +610,13 @@ public class LocationCaptureService extends Service {
           break;
       }
 
-      // Set even when the chosen start method logged and returned without requesting updates, for
-      // example when the Fused components were not built or the network provider is disabled.
+      // A start method that logged and returned without requesting updates, for example when the
+      // Fused components were not built or the network provider is disabled, leaves the provider
+      // unknown: capture is then not running, and a provider change starts it again.
+      if ("Unknown".equals(currentProvider)) {
+        restartOnProviderChange = true;
+        return;
+      }
       isCapturingLocations = true;
       app.capturingLocations = true;
       updateDashboardStatus("Location capturing started at " +
@@ -644,6 +658,8 @@ public class LocationCaptureService extends Service {
    */
   public void stopCapture() {
     Log.i(LOGTAG, "stopCapture: Stopping location capture");
+    // A capture stopped on request is not started again by a provider change.
+    restartOnProviderChange = false;
 
     if (!isCapturingLocations) {
       Log.d(LOGTAG, "stopCapture: Not currently capturing");
@@ -1006,7 +1022,8 @@ public class LocationCaptureService extends Service {
       }
 
       // Updates are requested every 15 s and expire after 3 min, so about 12 intervals fit in one
-      // monitor session.
+      // monitor session. Each session gets a new listener, so it counts only its own fixes.
+      createGpsMonitorListener();
       gpsMonitorManager.requestLocationUpdates(
               LocationManager.GPS_PROVIDER,
               GPS_MONITOR_INTERVAL,
@@ -1295,6 +1312,9 @@ public class LocationCaptureService extends Service {
   ///////////////////////////////////////////// MISC PROVIDER RELATED UTILITY METHODS
   // Provider availability tracking
   private boolean networkAvailable = false;
+  // Set while capture waits for the location setting or a provider to come on; only then does a
+  // provider change start it.
+  private boolean restartOnProviderChange = false;
 
   // Provider change receiver
   public IntentFilter providerChangedFilter;
@@ -1318,8 +1338,9 @@ public class LocationCaptureService extends Service {
     if (!app.isLocationSettingEnabled() && isCapturingLocations) {
       Log.w(LOGTAG, "handleProviderChange: Location services disabled, stopping capture");
       stopCapture();
+      restartOnProviderChange = true;
       app.updateDashboard();
-    } else if (app.isLocationSettingEnabled() && !isCapturingLocations) {
+    } else if (app.isLocationSettingEnabled() && !isCapturingLocations && restartOnProviderChange) {
       // Services re-enabled, restart with current mode
       Log.i(LOGTAG, "handleProviderChange: Location services re-enabled, restarting capture");
       startCapture(currentMode);

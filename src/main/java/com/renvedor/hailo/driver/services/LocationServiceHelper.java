@@ -105,6 +105,9 @@ public class LocationServiceHelper {
 
         } catch (Exception e) {
             Log.e(LOGTAG, "startService: Error starting LocationCaptureService: " + e.getMessage());
+            // No connection follows a failed start, so a later start request must not be taken
+            // for a duplicate.
+            mServiceStartInitiated = false;
         }
     }
 
@@ -144,6 +147,11 @@ public class LocationServiceHelper {
     // Start both service and capturing in one step
     public void startServiceAndCapture(LocationTrackingMode requestedMode) {
         Log.d(LOGTAG, "Starting service and capturing with mode: " + requestedMode.getName());
+        // Already bound, onServiceConnected does not come again, so capture is started here.
+        if (isServiceRunning()) {
+            startCapture(requestedMode);
+            return;
+        }
         // Set before startService so the request is kept even when startService returns early
         // because a start is already pending; onServiceConnected then picks it up.
         isCapturingRequested = true;
@@ -282,13 +290,16 @@ public class LocationServiceHelper {
 
     // Unbind from the service safely
     private void unbindFromService() {
-        if (mBound) {
+        // A binding still waiting for onServiceConnected (start initiated) is released as well, so
+        // its connection cannot arrive after the stop.
+        if (mBound || mServiceStartInitiated) {
             // Android does not call onServiceDisconnected for a voluntary unbind, so the state is
-            // cleared here by hand. The mBound check matters because unbindService throws
+            // cleared here by hand. The check matters because unbindService throws
             // IllegalArgumentException for a connection that is not bound.
             app.unbindService(mServiceConnection);
             mBound = false;
             mLocationService = null;
+            mServiceStartInitiated = false;
         }
     }
 
@@ -394,7 +405,7 @@ public class LocationServiceHelper {
     // Clean up when activity is destroyed
     public void cleanup() {
         // Unbinds and drops callbacks only; the started service keeps running, and any pending
-        // capture request and mServiceStartInitiated are left unchanged.
+        // capture request is left unchanged.
         unbindFromService();
         clearProviderSwitchCallbacks();
         // The service itself is not stopped here
