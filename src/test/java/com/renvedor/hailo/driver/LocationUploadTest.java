@@ -33,6 +33,10 @@ import com.google.gson.JsonParser;
 import com.renvedor.hailo.driver.common.RestServiceGenerator;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.database.DbHelper;
+import com.renvedor.hailo.driver.services.LocationCaptureHelper;
+import com.renvedor.hailo.driver.services.LocationCaptureService;
+import com.renvedor.hailo.driver.services.LocationServiceHelper;
+import com.renvedor.hailo.driver.services.LocationTrackingMode;
 import com.sun.net.httpserver.HttpServer;
 
 import org.acra.ACRA;
@@ -54,6 +58,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -82,11 +88,19 @@ public class LocationUploadTest {
 
     /** A GPS fix as the device's location manager hands it to the app, and the app's threads let finish. */
     private void fix(double northM, double eastM, long time, float accu, float speed, float bearing) {
+        shadowOf(lm()).simulateLocation(location(northM, eastM, time, accu, speed, bearing));
+        realTime(1100);   // an action is keyed by its second
+    }
+
+    private static Location location(double northM, double eastM, long time, float accu, float speed, float bearing) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(LAT + northM * M); l.setLongitude(LNG + eastM * M); l.setTime(time);
         l.setAccuracy(accu); l.setSpeed(speed); l.setBearing(bearing); l.setElapsedRealtimeNanos(time * 1_000_000L);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        realTime(1100);   // an action is keyed by its second
+        return l;
+    }
+
+    private static LocationManager lm() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     private static void realTime(long ms) { Host.await(() -> false, Duration.ofMillis(ms)); }
@@ -114,10 +128,12 @@ public class LocationUploadTest {
         for (JsonElement e : serverRows("actns"))
             if (str(e, "actn").equals("T")) sent.add(json(str(e, "actnJson")));
         double[] north = {0, 300, 350, 450};
+        long[] at = {t, t + 3000, t + 6000, t + 12000};   // each update carries its fix's time
         assertEquals(north.length, sent.size());
         for (int i = 0; i < north.length; i++) {
             assertEquals(LAT + north[i] * M, sent.get(i).get("curLat").getAsDouble(), 1e-7);
             assertEquals("U", sent.get(i).get("curState").getAsString());
+            assertEquals(at[i], sent.get(i).get("curAT").getAsLong());
         }
     }
 
@@ -170,6 +186,26 @@ public class LocationUploadTest {
         assertTrue(text(R.id.tvDashDataCounts).endsWith("M-0, L-0"));
     }
 
+    /** Fused hands several fixes at once; the service gives such a batch to one capture helper. */
+    @Test
+    public void batchOfFixesEntersDrivingOnceAtItsFixAndKeepsTheLastAcceptedFix() throws Exception {
+        start(null, 5);
+        long t = (System.currentTimeMillis() / 1000) * 1000;
+        fix(0, 0, t, 8, 0, 0);   // U -> H
+        new LocationCaptureHelper(app).processLocations(List.of(location(100, 0, t + 10_000, 8, 10, 0),
+                location(150, 0, t + 12_000, 8, 10, 0), location(200, 0, t + 14_000, 8, 10, 0),
+                location(210, 0, t + 16_000, 80, 10, 0)), "Fused");   // the last one too inaccurate to take
+        Thread.sleep(500);   // the helper's thread works the batch through before the main thread runs its posts
+        drain();
+        List<JsonElement> mtns = serverRows("mtns");
+        assertEquals(2, mtns.size());
+        JsonObject driving = mtns.get(1).getAsJsonObject();
+        assertEquals("D", driving.get("state").getAsString());
+        assertEquals((int) (t / 1000) + 10, driving.get("capAt").getAsInt());
+        assertEquals(LAT + 100 * M, driving.get("lat").getAsDouble(), 1e-6);
+        assertEquals(LAT + 200 * M, app.curLocn.getLat(), 1e-7);
+    }
+
     private int icon(int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -205,7 +241,8 @@ public class LocationUploadTest {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         int[] status = {400};   // what it answers
         failing.createContext("/", ex -> {
-            byte[] body = ("{\"status\":" + status[0] + ",\"error\":\"e\",\"message\":\"m\",\"path\":\"/\"}").getBytes();
+            byte[] body = (status[0] == 200 ? "{\"releaseType\":\"\",\"locs\":[],\"mtns\":[],\"actns\":[{\"actnAt\":1,\"actn\":\"T\",\"actnJson\":\"?\"}]}"
+                    : "{\"status\":" + status[0] + ",\"error\":\"e\",\"message\":\"m\",\"path\":\"/\"}").getBytes();
             ex.getResponseHeaders().set("Content-Type", "application/json");
             ex.sendResponseHeaders(status[0], body.length);
             ex.getResponseBody().write(body);
@@ -224,8 +261,62 @@ public class LocationUploadTest {
                 assertTrue(shown.toString(), snackbarOrDialog("Starting upload worker - Loc: 0, Motion: 0, Actions: 1"));
                 assertTrue(shown.toString(), snackbarOrDialog((String) c[1]));
             }
-            assertEquals(1, db().getActionRows(100).length);
+            // a reply with an action row the app cannot read: the row stays, and the database is free again
+            status[0] = 200;
+            assertTrue(shadowOf(activity).clickMenuItem(R.id.action_force_upload));
+            assertTrue(shown.toString(), snackbarOrDialog("Starting upload worker - Loc: 0, Motion: 0, Actions: 1"));
+            assertTrue(Host.await(() -> { Host.run(Duration.ofMillis(500)); return uploadsEnded(); }, Duration.ofSeconds(15)));
+            FutureTask<Integer> rows = new FutureTask<>(() -> db().getActionRows(100).length);   // on another thread, within a limit
+            new Thread(rows).start();
+            assertEquals(1, (int) rows.get(10, TimeUnit.SECONDS));
         } finally { failing.stop(0); }
+    }
+
+    private boolean uploadsEnded() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosByTag("JOB_UPLOAD_DATA").get().stream().allMatch(w -> w.getState().isFinished());
+        } catch (Exception e) { throw new AssertionError(e); }
+    }
+
+    /** The location service as the app's helper, a mode-change command and the device's settings drive it (no Fused here). */
+    @Test
+    public void captureFollowsModeChangesStopRequestsAndProviders() throws Exception {
+        start(null, 2);   // HIGH_ACCURACY, on GPS
+        LocationServiceHelper helper = app.locationServiceHelper;
+        shadowOf(lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        helper.startCapture(LocationTrackingMode.BATTERY_SAVER);   // another mode replaces the running one
+        assertEquals(List.of(0, 1), listeners());
+        app.startService(new Intent(app, LocationCaptureService.class).setAction(LocationCaptureService.ACTION_CHANGE_MODE)
+                .putExtra(LocationCaptureService.EXTRA_TRACKING_MODE, "HIGH_ACCURACY"));
+        Host.idle();
+        assertEquals(List.of(1, 0), listeners());
+        // stopped on request, capture stays stopped when a provider is switched
+        helper.stopCapture();
+        provider(LocationManager.NETWORK_PROVIDER, false);
+        assertFalse(app.capturingLocations);
+        helper.startServiceAndCapture(LocationTrackingMode.HIGH_ACCURACY);   // the service is bound already
+        assertTrue(app.capturingLocations);
+        // with GPS off nothing can capture: not shown as capturing, and GPS coming on starts it
+        helper.stopCapture();
+        provider(LocationManager.GPS_PROVIDER, false);
+        helper.startCapture();
+        assertFalse(app.capturingLocations);
+        provider(LocationManager.GPS_PROVIDER, true);
+        assertTrue(app.capturingLocations);
+        assertEquals(List.of(1, 0), listeners());
+    }
+
+    /** GPS and network listeners at the location manager. */
+    private static List<Integer> listeners() {
+        return List.of(shadowOf(lm()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size(),
+                shadowOf(lm()).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+    }
+
+    /** The device's settings switch a provider, and the system says so. */
+    private static void provider(String name, boolean on) {
+        shadowOf(lm()).setProviderEnabled(name, on);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        Host.idle();
     }
 
     @Test
