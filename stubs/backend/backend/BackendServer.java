@@ -348,8 +348,8 @@ public final class BackendServer {
             case "M" -> { t.online = false; t.curState = "1"; }
             case "L" -> { if (mine && c.progress.equals("ACCEPTED")) c.progress = "LOADED"; t.curState = "5"; }
             case "U" -> { if (mine) c.progress = "UNLOADED"; t.curState = "6"; }
-            case "F" -> {   // the trip was charged at acceptance
-                if (mine) { c.progress = "FINISHED"; c.finishedAt = now(); closedEnqs.add(c.enqId); }
+            case "F" -> {   // the trip was charged at acceptance; the consignee's OTP closes it
+                if (mine && str(c.rec, "cmntOtp").equals(str(dar, "cmntOtp"))) { c.progress = "FINISHED"; c.finishedAt = now(); closedEnqs.add(c.enqId); }
                 t.curState = String.valueOf(intOr(dar, "successState", 2));
                 t.online = t.curState.equals("2");
             }

@@ -233,6 +233,7 @@ public class TripsTest {
         click(R.id.btnFinishCmntClose);
         awaitScreen(AvailableState.class);   // 2 trips left
         reaches("F");
+        assertEquals("FINISHED", field(((Map<?, ?>) field(server, "cmnts")).get(5001L), "progress"));   // the server checked the OTP
     }
 
     @Test

@@ -31,6 +31,8 @@ public class DeviceActionRequest {
     private String fcmToken;
     private String userPass;
     private String serverBaseUrl;
+    /** The OTP the consignee gave, sent with a finish for the server to check. */
+    private String cmntOtp;
 
     public String getAction() {
         return action;
@@ -142,6 +144,10 @@ public class DeviceActionRequest {
 
     public void setServerBaseUrl(String serverBaseUrl) {
         this.serverBaseUrl = serverBaseUrl;
+    }
+
+    public void setCmntOtp(String cmntOtp) {
+        this.cmntOtp = cmntOtp;
     }
 
     @Override

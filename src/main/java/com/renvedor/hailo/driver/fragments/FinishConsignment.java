@@ -227,6 +227,7 @@ public class FinishConsignment extends Fragment implements View.OnClickListener 
                         deviceActionRequest.setSuccessState(newDeviceState);
                         deviceActionRequest.setFailureState(newDeviceState);
                         deviceActionRequest.setCmntNo(cmntRec.getCmntId());
+                        deviceActionRequest.setCmntOtp(edOTP.getText().toString());
 
                         DeviceActionHelper deviceActionHelper =
                                 new DeviceActionHelper(app, deviceActionRequest);
