@@ -708,7 +708,7 @@ public class LocationCaptureService extends Service {
   private void startHighAccuracyCapture() throws SecurityException {
     Log.i(LOGTAG, "startHighAccuracyCapture: Starting GPS-preferred strategy");
 
-    {startHighAccuracyGpsPreferred();}
+    startHighAccuracyGpsPreferred();
 
   }
 

@@ -69,10 +69,9 @@ public class SensorAvailabilityChecker {
 
 
     private void logDeviceInfo() {
-        // Boxed to Integer so it feeds the %d placeholder; String.format uses the default locale.
-        final Integer ver = Build.VERSION.SDK_INT;
+        // String.format uses the default locale.
         final String deviceInfo = String.format("Device: %s %s (API %d)",
-                Build.MANUFACTURER, Build.MODEL, ver);
+                Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT);
 
         Log.d(LOGTAG, "Device Info: " + deviceInfo);
         Log.d(LOGTAG, "Sensor Quality Score: " + getSensorQualityScore() + "/10");

@@ -134,7 +134,7 @@ public class WorkerDataUpload extends Worker {
 // ---------------------------------------------------------------------------------------
             if(response.isSuccessful()){
                 Log.d(LOGTAG,"Data Upload Success. Processing Returned Values");
-                CombinedData newSbData = (CombinedData)response.body();
+                CombinedData newSbData = response.body();
                 // Release type is replaced only when the server sends a non-empty value that
                 // differs from the current one.
                 if( !newSbData.getReleaseType().isEmpty()
