@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.renvedor.hailo.driver.R;
+import com.renvedor.hailo.driver.common.Constants;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.database.DbHelper;
 import com.renvedor.hailo.driver.database.LocationDataRec;
@@ -197,8 +198,8 @@ public class LocationCaptureHelper {
         action.setCurLat(app.curLocn.getLat());  // Capture curLat
         action.setCurLon(app.curLocn.getLng());  // Capture curLon
         action.setCurState(app.curState);
-        action.setSuccessState(-1);
-        action.setFailureState(-1);
+        action.setSuccessState(Constants.CURRENT_STATE);
+        action.setFailureState(Constants.CURRENT_STATE);
         DeviceActionHelper deviceActionHelper = new DeviceActionHelper(app, action);
         deviceActionHelper.saveDeviceAction();
     }

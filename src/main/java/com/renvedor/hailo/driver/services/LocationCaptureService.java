@@ -32,6 +32,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.renvedor.hailo.driver.common.Constants;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.database.LocationDataRec;
 
@@ -197,7 +198,7 @@ public class LocationCaptureService extends Service {
     }
 
     // Start the foreground notification
-    startForeground(2, app.notifctnHelper.getLocationServiceNotification() );
+    startForeground(Constants.NOTIFICATION_ID_LOCATION, app.notifctnHelper.getLocationServiceNotification() );
 
     updateDashboardStatus("Location Service started but not capturing locations.");
 
@@ -1411,7 +1412,7 @@ public class LocationCaptureService extends Service {
         (usingFallback ? " - Fallback" : "") + "]");
 
     // Process locations
-    if (app.getDeviceState() != 1) {
+    if (app.getDeviceState() != Constants.MAINTENANCE_STATE) {
       // A new helper is built for every batch and holds no state between calls here.
       LocationCaptureHelper helper = new LocationCaptureHelper(app);
       helper.processLocations(locations, currentProvider);

@@ -11,6 +11,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.renvedor.hailo.driver.common.Constants;
 import com.renvedor.hailo.driver.common.RestService;
 import com.renvedor.hailo.driver.common.RestServiceGenerator;
 import com.renvedor.hailo.driver.common.TransDriver;
@@ -177,7 +178,7 @@ public class WorkerDataUpload extends Worker {
                     if(app.getNewVerAvlbl()){
                         Log.d(LOGTAG, "New Version Available ");
                         app.showFragment(false);
-                        EventBusTransDriver.getBus().post(new EventBusTransDriver.EbEvent2Main(108,null,false));
+                        EventBusTransDriver.getBus().post(new EventBusTransDriver.EbEvent2Main(Constants.EB_ACTION_SHOW_UPDATE_POPUP,null,false));
                     }
                 }
                 Log.d(LOGTAG,"Upload worker finished .......");
