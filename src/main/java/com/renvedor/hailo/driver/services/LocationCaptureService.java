@@ -209,7 +209,7 @@ public class LocationCaptureService extends Service {
 
     // Android 13 (API 33) and above
     // Must register with RECEIVER_NOT_EXPORTED flag
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(providerChangedReceiver, providerChangedFilter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(providerChangedReceiver, providerChangedFilter);

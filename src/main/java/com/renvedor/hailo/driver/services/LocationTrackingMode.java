@@ -1,13 +1,15 @@
 package com.renvedor.hailo.driver.services;
 
+import com.google.android.gms.location.Priority;
+
 public enum LocationTrackingMode {
     /**
      * Arguments are in field order; fastestInterval never exceeds interval in any row, e.g.
      * BALANCED uses 45000 and 30000.
      */
-    HIGH_ACCURACY("HIGH_ACCURACY", 100, 2000, 1000, 5.0f, 10000),
-    BALANCED("BALANCED", 102, 45000, 30000, 25.0f, 90000),
-    BATTERY_SAVER("BATTERY_SAVER", 104, 600000, 300000, 100.0f, 1200000);
+    HIGH_ACCURACY("HIGH_ACCURACY", Priority.PRIORITY_HIGH_ACCURACY, 2000, 1000, 5.0f, 10000),
+    BALANCED("BALANCED", Priority.PRIORITY_BALANCED_POWER_ACCURACY, 45000, 30000, 25.0f, 90000),
+    BATTERY_SAVER("BATTERY_SAVER", Priority.PRIORITY_LOW_POWER, 600000, 300000, 100.0f, 1200000);
 
     private final String name;
     private final int priority;
