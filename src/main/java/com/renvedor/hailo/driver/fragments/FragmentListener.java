@@ -2,9 +2,9 @@ package com.renvedor.hailo.driver.fragments;
 
 public interface FragmentListener {
 
-    void showDeviceStateFragment(boolean loadingInProgress);
+    void showDeviceStateFragment(boolean addStateToBackstack);
 
     void setDeviceState(int deviceState);
 
-    void showFragmentByID(int newDeviceState, boolean loadingInProgress);
+    void showFragmentByID(int newDeviceState, boolean addToBackstack);
 }
