@@ -123,8 +123,8 @@ public class ToUnloadingPointState extends Fragment implements View.OnClickListe
             tvUnloadingDistValue.setText(cmntRec.getTripDist().toPlainString()+" km");
             tvLoadTypeDesc.setText(cmntRec.getLoadType());
             tvFreightValue.setText("\u20B9 "+cmntRec.getFreight().toPlainString());
-            ((AppCompatButton)view.findViewById(R.id.btnToUnlodngFinished)).setEnabled(true);
-            ((AppCompatButton)view.findViewById(R.id.btnToUnlodngNavigate)).setEnabled(true);
+            view.findViewById(R.id.btnToUnlodngFinished).setEnabled(true);
+            view.findViewById(R.id.btnToUnlodngNavigate).setEnabled(true);
         }
         else
         {
@@ -138,14 +138,14 @@ public class ToUnloadingPointState extends Fragment implements View.OnClickListe
             tvLoadTypeDesc.setText("---");
             tvFreightValue.setText("Rs.---");
             //Disable Buttons
-            ((AppCompatButton)view.findViewById(R.id.btnToUnlodngFinished)).setEnabled(false);
-            ((AppCompatButton)view.findViewById(R.id.btnToUnlodngNavigate)).setEnabled(false);
+            view.findViewById(R.id.btnToUnlodngFinished).setEnabled(false);
+            view.findViewById(R.id.btnToUnlodngNavigate).setEnabled(false);
         }
 
         // Kept in a field so onClick can hide it once the unloading action is saved.
         btnUnloadingFinished = view.findViewById(R.id.btnToUnlodngFinished);
         btnUnloadingFinished.setOnClickListener(this);
-        (view.findViewById(R.id.btnToUnlodngNavigate)).setOnClickListener(this);
+        view.findViewById(R.id.btnToUnlodngNavigate).setOnClickListener(this);
 
         return view;
     }
