@@ -41,6 +41,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.renvedor.hailo.driver.common.Constants;
 import com.renvedor.hailo.driver.common.SimpleAlertFragment;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.databinding.ActivityMainBinding;
@@ -441,29 +442,29 @@ public class MainActivity extends AppCompatActivity
 		// Action codes come from EventBusTransDriver events. ThreadMode.MAIN delivers them on the
 		// UI thread, and codes not listed here are ignored.
 		switch (event2Main.getAction()) {
-			case 101: // Dashboard update
+			case Constants.EB_ACTION_UPDATE_DASHBOARD:
 				updateStatusDashboard();
 				break;
-			case 102: // Show toast
+			case Constants.EB_ACTION_SHOW_TOAST:
 				showToast(event2Main.getStrData());
 				break;
-			case 103: // Show snackbar
+			case Constants.EB_ACTION_SHOW_SNACK_BAR:
 				showSnackBar(event2Main.getStrData());
 				break;
-			case 104: // Show device state fragment
+			case Constants.EB_ACTION_SHOW_FRAGMENT: // Show device state fragment
 				showDeviceStateFragment(event2Main.isBooleanVal());
 				break;
-			case 106: // Booking initiations no longer allowed
+			case Constants.EB_ACTION_UNHEALTHY_CONDITION: // Booking initiations no longer allowed
 				Log.d(LOGTAG,"mesgToMainActivitySubscriber: calling checkAndSwitchMaintenanceMode()");
 				checkAndSwitchMaintenanceMode();
 				break;
-			case 107: // Check auto date time
+			case Constants.EB_ACTION_CHECK_AUTO_TIME:
 				checkAndSetAutoTime();
 				break;
-			case 108: // Show app update popup
+			case Constants.EB_ACTION_SHOW_UPDATE_POPUP:
 				showAppUpdatePopup();
 				break;
-			case 109: // API unauthorized
+			case Constants.EB_ACTION_API_UNAUTHORIZED:
 				Log.d(LOGTAG,"mesgToMainActivitySubscriber: API unauthorized — "+event2Main.getStrData());
 				//This code executes on the UI thread, so calling app.unregisterDevice() here is safe.
 				app.showSnackBar(event2Main.getStrData(),true);
