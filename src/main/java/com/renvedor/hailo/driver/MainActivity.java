@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity
 					return;
 				}
 				// If device is in the New Booking state, do not allow back press
-				if (app.getDeviceState() == 3) {
+				if (app.getDeviceState() == Constants.NEW_BOOKING_STATE) {
 					// ignore back press
 					return;
 				}
@@ -567,13 +567,13 @@ public class MainActivity extends AppCompatActivity
 	public void checkAndSwitchMaintenanceMode(){
 		//call only when Applicaton Working Conditions do not exist
 		//Forcefully Switch Maintenance only when in online mode idle state not in any In Trip states
-		if(app.getDeviceState()==2) { // Available state
+		if(app.getDeviceState()==Constants.AVAILABLE_STATE) {
 			DeviceActionRequest deviceActionRequest = new DeviceActionRequest();
 			deviceActionRequest.setAction("M"); // Maintenance mode
-			deviceActionRequest.setSuccessState(1);
-			deviceActionRequest.setFailureState(1); //instead of staying in AVAILABLE MODE MOVE TO MAINTENANCE MODE
+			deviceActionRequest.setSuccessState(Constants.MAINTENANCE_STATE);
+			deviceActionRequest.setFailureState(Constants.MAINTENANCE_STATE); //instead of staying in AVAILABLE MODE MOVE TO MAINTENANCE MODE
 			app.showSnackBar("Booking Hrs over or Battery Low. Forcefully Switching to Offline State",true);
-			app.setDeviceState(1);
+			app.setDeviceState(Constants.MAINTENANCE_STATE);
 			app.showFragment(false);
 			Log.d(LOGTAG,"checkAndSwitchMaintenanceMode: Creating DeviceActionHelper "+deviceActionRequest.toString());
 			DeviceActionHelper dah = new DeviceActionHelper(app, deviceActionRequest);
@@ -803,8 +803,8 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public void setDeviceState(int newState) {
 		// Without valid credentials only the unregistered state is allowed
-		if (newState > 0 && app.invalidUserPass()) {
-			newState = 0;
+		if (newState > Constants.UNREGISTERED_STATE && app.invalidUserPass()) {
+			newState = Constants.UNREGISTERED_STATE;
 		}
 		app.setDeviceState(newState);
 	}
@@ -826,42 +826,42 @@ public class MainActivity extends AppCompatActivity
 		// Any ID outside 0 to 8 falls through the switch and shows this fragment.
 		Fragment fragment = UnregisteredState.newInstance(app.getImeiNo()); // Default fragment
 		if (  app.invalidUserPass()){
-			setDeviceState(0);
-			fragmentID = 0;
+			setDeviceState(Constants.UNREGISTERED_STATE);
+			fragmentID = Constants.UNREGISTERED_STATE;
 		}
 		switch (fragmentID) {
-			case 0: // Unregistered
+			case Constants.UNREGISTERED_STATE:
 				// The Unregistered screen always shows the dashboard expanded.
 				app.dashboardCollapsed = false;
 				updateStatusDashboard();
 				fragment = UnregisteredState.newInstance(app.getImeiNo());
 				break;
-			case 1: // Maintenance
+			case Constants.MAINTENANCE_STATE:
 				fragment = MaintenanceState.newInstance(app.getDeviceSettings().formattedString());
 				break;
-			case 2: // Available
+			case Constants.AVAILABLE_STATE:
 				fragment = AvailableState.newInstance(app.getDeviceSettings().formattedString());
 				break;
-			case 3: // New booking
+			case Constants.NEW_BOOKING_STATE:
 				// Prefers the pending enquiry JSON and falls back to the consignment JSON when
 				// there is no enquiry.
 				fragment = NewBooking.newInstance(app.getEnqRecJson()!=null ? app.getEnqRecJson() : app.getCmntRecJson());
 				break;
-			case 4: // To loading point
+			case Constants.TO_LOADING_POINT_STATE:
 				fragment = ToLoadingPointState.newInstance(app.getCmntRecJson());
 				break;
-			case 5: // To unloading point
+			case Constants.TO_UNLOADING_POINT_STATE:
 				fragment = ToUnloadingPointState.newInstance(app.getCmntRecJson());
 				break;
-			case 6: // Finish consignment
+			case Constants.CMNT_CLOSING_STATE: // Finish consignment
 				fragment = FinishConsignment.newInstance(app.getCmntRecJson());
 				break;
 				
-			case 7: // Recharge
+			case Constants.RECHARGE_HISTORY_STATE:
 				// Recharge is refused while the driver is Available or has a New booking. The
 				// method returns before any fragment change or location handling.
-				if (app.getDeviceState() == 2
-						|| app.getDeviceState() == 3){
+				if (app.getDeviceState() == Constants.AVAILABLE_STATE
+						|| app.getDeviceState() == Constants.NEW_BOOKING_STATE){
 					app.showToast("Recharge not available in current state.", false);
 					return;
 				}
@@ -871,13 +871,13 @@ public class MainActivity extends AppCompatActivity
 						+ app.getDeviceStateDesc(app.getDeviceState()) + " before subscription screen");
 				fragment = RechargeHistoryFragment.newInstance();
 				break;
-			case 8: // Choose plan
+			case Constants.PLAN_SELECTION_STATE:
 				fragment = PlanSelectionFragment.newInstance();
 				break;
 		}
 		// Maintenance (1) stops the location service. Every other screen starts capture when
 		// location is on, all permissions are granted and the service is stopped or not capturing.
-		if (fragmentID == 1) {
+		if (fragmentID == Constants.MAINTENANCE_STATE) {
 			app.curState = "U";
 			app.dashMotionState = app.getMotionStateDesc(app.curState);
 			if (app.locationServiceHelper.isServiceRunning()){
@@ -903,7 +903,7 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public void showDeviceStateFragment(boolean addStateToBackstack) {
 		//Do not call setDeviceState, When used with showDeviceStateFragment in onPostResume
-		if (app.getDeviceState() == 3) {
+		if (app.getDeviceState() == Constants.NEW_BOOKING_STATE) {
 			// A New booking (3) survives if its enquiry exists and is still inside the driver
 			// response window, or if a pushed booking is stored without an enquiry. Otherwise the
 			// state falls back to Available (2).
@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity
 			if (data == null && app.getCmntRecJson() == null) {
 				// No enquiry or booking at all
 				Log.d(LOGTAG, "No enqRecJson at all — reset to AVAILABLE ");
-				app.setDeviceState(2);
+				app.setDeviceState(Constants.AVAILABLE_STATE);
 			} else if (data != null) {
 				// Seconds are converted to milliseconds with a long multiplier so large values
 				// cannot overflow an int.
@@ -919,21 +919,21 @@ public class MainActivity extends AppCompatActivity
 				Log.d(LOGTAG,"Is Current Enquiry Valid "+isValid);
 				if (!isValid) {
 					app.setEnqRecJson(null);
-					app.setDeviceState(2);
+					app.setDeviceState(Constants.AVAILABLE_STATE);
 				}
 			}
 		}
 		
 		// Check if enqueued enquiry arrived while driver was busy.
 		// Only relevant when driver is back at the available state.
-		if (app.getDeviceState() == 2) {
+		if (app.getDeviceState() == Constants.AVAILABLE_STATE) {
 			// Checked after the validation above, so an expired booking that just fell back to 2
 			// can pick up the next queued enquiry right away.
 			String queued = app.dbHelper.getNextValidPendingEnquiry(app.getEnqMinDriverResponseSecs() * 1000L);
 			if (queued != null) {
 				// Load queued enquiry and go directly to the new booking state
 				app.setEnqRecJson(queued);
-				app.setDeviceState(3);
+				app.setDeviceState(Constants.NEW_BOOKING_STATE);
 				Log.d(LOGTAG, "showDeviceStateFragment: Queued enquiry found, switching to NEW_BOOKING_STATE");
 				// Start the response deadline watchdog:
 				// If driver does not get a server state update within 1.5 times the enquiry process timeout,
@@ -946,7 +946,7 @@ public class MainActivity extends AppCompatActivity
 					// Fires only if the device is still in New booking and no API call is running.
 					// It is not rescheduled, so if a call is in flight at that moment nothing
 					// happens.
-					if (app.getDeviceState() == 3
+					if (app.getDeviceState() == Constants.NEW_BOOKING_STATE
 							&& !app.apiCallInProgress) {
 						Log.d(LOGTAG, "enqWatchdog: fired — FCM never arrived, clearing enq state");
 						app.showToast("Enquiry expired — no server update received.",false);
@@ -954,7 +954,7 @@ public class MainActivity extends AppCompatActivity
 						// below cannot pick up another queued enquiry.
 						app.dbHelper.clearEnqQueue();
 						app.setEnqRecJson(null);
-						app.setDeviceState(2);
+						app.setDeviceState(Constants.AVAILABLE_STATE);
 						showDeviceStateFragment(false);
 					} else {
 						Log.d(LOGTAG, "enqWatchdog: fired but state already resolved — no action");
@@ -1001,11 +1001,11 @@ public class MainActivity extends AppCompatActivity
 		// From states 7 and 8 a tap does nothing, so a repeat tap cannot overwrite the saved state
 		// with the recharge state. Available and New booking refuse it here, before the state
 		// becomes 7: showFragmentByID then sees only the recharge state.
-		if (operationalState == 2 || operationalState == 3) {
+		if (operationalState == Constants.AVAILABLE_STATE || operationalState == Constants.NEW_BOOKING_STATE) {
 			app.showToast("Recharge not available in current state.", false);
-		} else if (operationalState < 7) { // Below the recharge state
+		} else if (operationalState < Constants.RECHARGE_HISTORY_STATE) {
 			app.saveOperationalState(operationalState);
-			app.setDeviceState(7);
+			app.setDeviceState(Constants.RECHARGE_HISTORY_STATE);
 			Log.w(LOGTAG, "handleBalanceTaps: operational "+operationalState+" Recharge State "+app.getDeviceState(), null);
 			app.showFragment(false);
 			app.dashboardCollapsed = true;
@@ -1021,8 +1021,8 @@ public class MainActivity extends AppCompatActivity
 		int saved = app.getSavedOperationalState();
 		Log.d(LOGTAG, "restoreOperationalState: restoring state=" + saved);
 		// If the saved state is the recharge state or later, recover to the maintenance state
-		if (saved >= 7) {
-			saved = 1;
+		if (saved >= Constants.RECHARGE_HISTORY_STATE) {
+			saved = Constants.MAINTENANCE_STATE;
 		}
 		app.setDeviceState(saved);
 		app.showFragment(false);
@@ -1212,7 +1212,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		
 		// Restart capturing after a delay unless in the maintenance state
-		if (app.getDeviceState() != 1) {
+		if (app.getDeviceState() != Constants.MAINTENANCE_STATE) {
 			loactionServiceRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -2024,8 +2024,8 @@ public class MainActivity extends AppCompatActivity
 		DeviceActionRequest deviceActionRequest = new DeviceActionRequest();
 		// Sends the new FCM token to the server as a "T" device action.
 		deviceActionRequest.setAction("T"); // Token update
-		deviceActionRequest.setSuccessState(-1);
-		deviceActionRequest.setFailureState(-1);
+		deviceActionRequest.setSuccessState(Constants.CURRENT_STATE);
+		deviceActionRequest.setFailureState(Constants.CURRENT_STATE);
 		deviceActionRequest.setFcmToken(app.getFcmToken());
 		
 		// Execute device action
@@ -2252,7 +2252,7 @@ public class MainActivity extends AppCompatActivity
 			Log.w(LOGTAG, "checkAndStartLocationCapturing: Permissions not granted, cannot start service");
 			return;
 		}
-		if (app.getDeviceState() == 1) { // Maintenance state
+		if (app.getDeviceState() == Constants.MAINTENANCE_STATE) {
 			Log.w(LOGTAG, "checkAndStartLocationCapturing: Current State is Maintenance, cannot start service");
 			return;
 		}
