@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.renvedor.hailo.driver.R;
+import com.renvedor.hailo.driver.common.Constants;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.deviceAction.DeviceActionRequest;
 import com.renvedor.hailo.driver.services.DeviceActionHelper;
@@ -117,15 +118,15 @@ public class AvailableState extends Fragment implements View.OnClickListener {
                     btnMaintn.setVisibility(View.INVISIBLE);
                     DeviceActionRequest deviceActionRequest = new DeviceActionRequest();
                     deviceActionRequest.setAction("M");
-                    deviceActionRequest.setSuccessState(1);
-                    deviceActionRequest.setFailureState(1);
+                    deviceActionRequest.setSuccessState(Constants.MAINTENANCE_STATE);
+                    deviceActionRequest.setFailureState(Constants.MAINTENANCE_STATE);
 
                     DeviceActionHelper deviceActionHelper =
                             new DeviceActionHelper(app, deviceActionRequest);
 
                     deviceActionHelper.saveDeviceAction();
 
-                    app.setDeviceState(1);
+                    app.setDeviceState(Constants.MAINTENANCE_STATE);
 
                     app.showFragment(false);
 

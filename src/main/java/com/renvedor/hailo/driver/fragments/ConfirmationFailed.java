@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonSyntaxException;
 import com.renvedor.hailo.driver.R;
+import com.renvedor.hailo.driver.common.Constants;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.deviceAction.DeviceCmntRec;
 
@@ -198,11 +199,11 @@ public class ConfirmationFailed extends Fragment implements View.OnClickListener
             case R.id.btnConfrmsnFailedProceed:
                 // Consignment type "L" moves to state 5, all others to state 4.
                 if (cmntRec.getCmntType() != null && cmntRec.getCmntType().contentEquals("L")) {
-                    mListener.setDeviceState(5);
+                    mListener.setDeviceState(Constants.TO_UNLOADING_POINT_STATE);
                     mListener.showDeviceStateFragment(false);
                 } else {
 
-                    mListener.setDeviceState(4);
+                    mListener.setDeviceState(Constants.TO_LOADING_POINT_STATE);
                     mListener.showDeviceStateFragment(false);
                 }
                 break;

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonSyntaxException;
 import com.renvedor.hailo.driver.R;
+import com.renvedor.hailo.driver.common.Constants;
 import com.renvedor.hailo.driver.common.DeviceEnqRec;
 import com.renvedor.hailo.driver.common.EnquiryActionResponse;
 import com.renvedor.hailo.driver.common.RestService;
@@ -341,7 +342,7 @@ public class NewBooking extends Fragment implements View.OnClickListener {
                                             app.mainActivity.cancelEnqWatchdog();
                                         // WON moves to state 4, LOST and REJECTED to state 2, and
                                         // an accept HTTP error of 4xx to state 1.
-                                        app.setDeviceState(4);
+                                        app.setDeviceState(Constants.TO_LOADING_POINT_STATE);
                                         app.showFragment(false);
                                         break;
                                     case LOST:
@@ -353,7 +354,7 @@ public class NewBooking extends Fragment implements View.OnClickListener {
                                         app.setEnqRecJson(null);
                                         if (app.mainActivity != null)
                                             app.mainActivity.cancelEnqWatchdog();
-                                        app.setDeviceState(2);
+                                        app.setDeviceState(Constants.AVAILABLE_STATE);
                                         app.showFragment(false);
                                         break;
                                     // The server reported a failure, so the enquiry stays and both
@@ -403,7 +404,7 @@ public class NewBooking extends Fragment implements View.OnClickListener {
                                     app.setEnqRecJson(null);
                                     if (app.mainActivity != null)
                                         app.mainActivity.cancelEnqWatchdog();
-                                    app.setDeviceState(1);
+                                    app.setDeviceState(Constants.MAINTENANCE_STATE);
                                     app.showFragment(false);
                                 }
                             }
@@ -469,7 +470,7 @@ public class NewBooking extends Fragment implements View.OnClickListener {
                                         app.setEnqRecJson(null);
                                         if (app.mainActivity != null)
                                             app.mainActivity.cancelEnqWatchdog();
-                                        app.setDeviceState(2);
+                                        app.setDeviceState(Constants.AVAILABLE_STATE);
                                         app.showFragment(false);
                                         break;
                                     case ERROR:

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonSyntaxException;
 import com.renvedor.hailo.driver.R;
+import com.renvedor.hailo.driver.common.Constants;
 import com.renvedor.hailo.driver.common.RestService;
 import com.renvedor.hailo.driver.common.RestServiceGenerator;
 import com.renvedor.hailo.driver.common.TransDriver;
@@ -156,8 +157,8 @@ public class ToLoadingPointState extends Fragment implements View.OnClickListene
                     actionRequest.setAction("L");
                     // Success and failure states are equal, so the next state does not depend on
                     // the outcome of processing the saved action.
-                    actionRequest.setSuccessState(5);
-                    actionRequest.setFailureState(5);
+                    actionRequest.setSuccessState(Constants.TO_UNLOADING_POINT_STATE);
+                    actionRequest.setFailureState(Constants.TO_UNLOADING_POINT_STATE);
                     actionRequest.setCmntNo(cmntRec.getCmntId());
                     DeviceActionHelper helper = new DeviceActionHelper(app, actionRequest);
                     helper.saveDeviceAction();

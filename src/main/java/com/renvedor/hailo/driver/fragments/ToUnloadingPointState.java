@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonSyntaxException;
 import com.renvedor.hailo.driver.R;
+import com.renvedor.hailo.driver.common.Constants;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.deviceAction.DeviceActionRequest;
 import com.renvedor.hailo.driver.deviceAction.DeviceCmntRec;
@@ -175,8 +176,8 @@ public class ToUnloadingPointState extends Fragment implements View.OnClickListe
                     actionRequest.setAction("U");
                     // Equal success and failure states make the next state independent of how the
                     // saved action is processed.
-                    actionRequest.setSuccessState(6);
-                    actionRequest.setFailureState(6);
+                    actionRequest.setSuccessState(Constants.CMNT_CLOSING_STATE);
+                    actionRequest.setFailureState(Constants.CMNT_CLOSING_STATE);
                     actionRequest.setCmntNo(cmntRec.getCmntId());
                     DeviceActionHelper helper = new DeviceActionHelper(app, actionRequest);
                     helper.saveDeviceAction();

@@ -24,6 +24,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.renvedor.hailo.driver.R;
+import com.renvedor.hailo.driver.common.Constants;
 import com.renvedor.hailo.driver.common.SmsRetrieverReceiver;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.databinding.FragmentUnregisteredStateBinding;
@@ -541,8 +542,8 @@ public class UnregisteredState extends Fragment implements
             // The PID is sent as the truck code, and only non-empty, pattern-checked values reach
             // this point.
             regiRequest.setAction("R");
-            regiRequest.setSuccessState(1);
-            regiRequest.setFailureState(0);
+            regiRequest.setSuccessState(Constants.MAINTENANCE_STATE);
+            regiRequest.setFailureState(Constants.UNREGISTERED_STATE);
             regiRequest.setFcmToken(fcmToken);
             regiRequest.setServerBaseUrl(baseUrl);
             regiRequest.setTruckCode(pid);
