@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonSyntaxException;
 import com.renvedor.hailo.driver.R;
+import com.renvedor.hailo.driver.common.Constants;
 import com.renvedor.hailo.driver.common.TransDriver;
 import com.renvedor.hailo.driver.deviceAction.DeviceActionRequest;
 import com.renvedor.hailo.driver.deviceAction.DeviceCmntRec;
@@ -123,8 +124,8 @@ public class ToUnloadingPointState extends Fragment implements View.OnClickListe
             tvUnloadingDistValue.setText(cmntRec.getTripDist().toPlainString()+" km");
             tvLoadTypeDesc.setText(cmntRec.getLoadType());
             tvFreightValue.setText("\u20B9 "+cmntRec.getFreight().toPlainString());
-            ((AppCompatButton)view.findViewById(R.id.btnToUnlodngFinished)).setEnabled(true);
-            ((AppCompatButton)view.findViewById(R.id.btnToUnlodngNavigate)).setEnabled(true);
+            view.findViewById(R.id.btnToUnlodngFinished).setEnabled(true);
+            view.findViewById(R.id.btnToUnlodngNavigate).setEnabled(true);
         }
         else
         {
@@ -138,14 +139,14 @@ public class ToUnloadingPointState extends Fragment implements View.OnClickListe
             tvLoadTypeDesc.setText("---");
             tvFreightValue.setText("Rs.---");
             //Disable Buttons
-            ((AppCompatButton)view.findViewById(R.id.btnToUnlodngFinished)).setEnabled(false);
-            ((AppCompatButton)view.findViewById(R.id.btnToUnlodngNavigate)).setEnabled(false);
+            view.findViewById(R.id.btnToUnlodngFinished).setEnabled(false);
+            view.findViewById(R.id.btnToUnlodngNavigate).setEnabled(false);
         }
 
         // Kept in a field so onClick can hide it once the unloading action is saved.
         btnUnloadingFinished = view.findViewById(R.id.btnToUnlodngFinished);
         btnUnloadingFinished.setOnClickListener(this);
-        (view.findViewById(R.id.btnToUnlodngNavigate)).setOnClickListener(this);
+        view.findViewById(R.id.btnToUnlodngNavigate).setOnClickListener(this);
 
         return view;
     }
@@ -175,8 +176,8 @@ public class ToUnloadingPointState extends Fragment implements View.OnClickListe
                     actionRequest.setAction("U");
                     // Equal success and failure states make the next state independent of how the
                     // saved action is processed.
-                    actionRequest.setSuccessState(6);
-                    actionRequest.setFailureState(6);
+                    actionRequest.setSuccessState(Constants.CMNT_CLOSING_STATE);
+                    actionRequest.setFailureState(Constants.CMNT_CLOSING_STATE);
                     actionRequest.setCmntNo(cmntRec.getCmntId());
                     DeviceActionHelper helper = new DeviceActionHelper(app, actionRequest);
                     helper.saveDeviceAction();
