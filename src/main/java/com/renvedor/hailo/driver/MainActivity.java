@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity
 			if (data == null && app.getCmntRecJson() == null) {
 				// No enquiry or booking at all
 				Log.d(LOGTAG, "No enqRecJson at all — reset to AVAILABLE ");
-				app.setDeviceState(Constants.AVAILABLE_STATE);
+				app.setDeviceState(2);
 			} else if (data != null) {
 				// Seconds are converted to milliseconds with a long multiplier so large values
 				// cannot overflow an int.
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity
 				Log.d(LOGTAG,"Is Current Enquiry Valid "+isValid);
 				if (!isValid) {
 					app.setEnqRecJson(null);
-					app.setDeviceState(Constants.AVAILABLE_STATE);
+					app.setDeviceState(2);
 				}
 			}
 		}
@@ -954,7 +954,7 @@ public class MainActivity extends AppCompatActivity
 						// below cannot pick up another queued enquiry.
 						app.dbHelper.clearEnqQueue();
 						app.setEnqRecJson(null);
-						app.setDeviceState(Constants.AVAILABLE_STATE);
+						app.setDeviceState(2);
 						showDeviceStateFragment(false);
 					} else {
 						Log.d(LOGTAG, "enqWatchdog: fired but state already resolved — no action");

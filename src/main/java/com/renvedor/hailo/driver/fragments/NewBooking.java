@@ -354,7 +354,7 @@ public class NewBooking extends Fragment implements View.OnClickListener {
                                         app.setEnqRecJson(null);
                                         if (app.mainActivity != null)
                                             app.mainActivity.cancelEnqWatchdog();
-                                        app.setDeviceState(Constants.AVAILABLE_STATE);
+                                        app.setDeviceState(2);
                                         app.showFragment(false);
                                         break;
                                     // The server reported a failure, so the enquiry stays and both
@@ -470,7 +470,7 @@ public class NewBooking extends Fragment implements View.OnClickListener {
                                         app.setEnqRecJson(null);
                                         if (app.mainActivity != null)
                                             app.mainActivity.cancelEnqWatchdog();
-                                        app.setDeviceState(Constants.AVAILABLE_STATE);
+                                        app.setDeviceState(2);
                                         app.showFragment(false);
                                         break;
                                     case ERROR:
