@@ -126,12 +126,12 @@ public class SmsRetrieverReceiver extends BroadcastReceiver {
                 notifyError("SMS retrieval failed");
                 break;
 
-            case 8:
+            case CommonStatusCodes.INTERNAL_ERROR:
                 Log.e(LOGTAG, "SMS Retriever internal error");
                 notifyError("Internal service error");
                 break;
 
-            case 17:
+            case CommonStatusCodes.API_NOT_CONNECTED:
                 Log.w(LOGTAG, "SMS Retriever API not connected");
                 notifyError("SMS service not available");
                 break;
