@@ -62,7 +62,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private DbHelper(Context context, TransDriver appContext) {
         // Use application context to invoke
-        super(context, "TransDriver.db", null, 5);
+        super(context, "TransDriver.db", null, Constants.DB_VERSION);
         // Opening the writable database here runs onCreate or onUpgrade straight away. The handle
         // is then kept open and shared for the life of the singleton.
         db = this.getWritableDatabase();
