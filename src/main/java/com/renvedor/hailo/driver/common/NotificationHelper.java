@@ -279,10 +279,10 @@ public class NotificationHelper {
             Intent intent = createNotificationIntent(customData);
             // A fixed ID means each call replaces the previous location notification instead of
             // stacking a new one.
-            int notificationId = 1001;
+            int notificationId = Constants.NOTIFICATION_ID_LOCATIONS;
             PendingIntent pendingIntent = createPendingIntent(intent, notificationId);
 
-            NotificationCompat.Builder Builder = new NotificationCompat.Builder(ctx,
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx,
                     "com.renvedor.hailo.driver.location")
                     .setContentTitle(title)
                     .setContentText(text)
@@ -298,7 +298,7 @@ public class NotificationHelper {
                     .setShowWhen(false)
                     .setVisibility(NotificationCompat.VISIBILITY_SECRET);
 
-            nm.notify(notificationId, Builder.build());
+            nm.notify(notificationId, builder.build());
             Log.d(LOGTAG, "Location notification shown with ID: " + notificationId);
             return notificationId;
 
