@@ -566,24 +566,24 @@ public class TransDriver extends Application {
     }
 
     public void showSnackBar(String text, boolean longTime) {
-        EventBusTransDriver.EbEvent2Main ebEvent = new EventBusTransDriver.EbEvent2Main(103, text + "~" + longTime, false);
+        EventBusTransDriver.EbEvent2Main ebEvent = new EventBusTransDriver.EbEvent2Main(Constants.EB_ACTION_SHOW_SNACK_BAR, text + "~" + longTime, false);
         EventBusTransDriver.getBus().post(ebEvent);
     }
 
     public void showToast(String text, boolean longTime) {
         // The payload is "text~longTime", for example "Saved~false". Event ids used here: 101
         // dashboard, 102 toast, 103 snackbar, 104 fragment, 109 unauthorized.
-        EventBusTransDriver.EbEvent2Main ebEvent = new EventBusTransDriver.EbEvent2Main(102, text + "~" + longTime, false);
+        EventBusTransDriver.EbEvent2Main ebEvent = new EventBusTransDriver.EbEvent2Main(Constants.EB_ACTION_SHOW_TOAST, text + "~" + longTime, false);
         EventBusTransDriver.getBus().post(ebEvent);
     }
 
     public void updateDashboard() {
-        EventBusTransDriver.EbEvent2Main ebEvent = new EventBusTransDriver.EbEvent2Main(101, null, false);
+        EventBusTransDriver.EbEvent2Main ebEvent = new EventBusTransDriver.EbEvent2Main(Constants.EB_ACTION_UPDATE_DASHBOARD, null, false);
         EventBusTransDriver.getBus().post(ebEvent);
     }
 
     public void showFragment(boolean force) {
-        EventBusTransDriver.EbEvent2Main ebEvent = new EventBusTransDriver.EbEvent2Main(104, null, force);
+        EventBusTransDriver.EbEvent2Main ebEvent = new EventBusTransDriver.EbEvent2Main(Constants.EB_ACTION_SHOW_FRAGMENT, null, force);
         EventBusTransDriver.getBus().post(ebEvent);
     }
 
@@ -974,7 +974,7 @@ public class TransDriver extends Application {
                     "Contact admin and re-register.";
         }
         EventBusTransDriver.EbEvent2Main ebEvent =
-                new EventBusTransDriver.EbEvent2Main(109, message, false);
+                new EventBusTransDriver.EbEvent2Main(Constants.EB_ACTION_API_UNAUTHORIZED, message, false);
         EventBusTransDriver.getBus().post(ebEvent);
     }
 
@@ -1819,7 +1819,7 @@ public class TransDriver extends Application {
             if (!healthyWorkCondition()) {
                 Log.d(LOGTAG, "onSharedPreferenceChanged: Posting EB_ACTION_UNHEALTHY_CONDITION to main Activity");
                 EventBusTransDriver.EbEvent2Main ebEvent =
-                        new EventBusTransDriver.EbEvent2Main(106, null, false);
+                        new EventBusTransDriver.EbEvent2Main(Constants.EB_ACTION_UNHEALTHY_CONDITION, null, false);
                 EventBusTransDriver.getBus().post(ebEvent);
             }
         }
