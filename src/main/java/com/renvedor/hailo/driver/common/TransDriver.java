@@ -201,7 +201,7 @@ public class TransDriver extends Application {
         // Restoring through setDeviceState re-applies the credential and balance rules, so the
         // stored state can change at start-up. It needs both preference files and dbHelper, hence
         // this order.
-        setDeviceState(prefsAppData.getInt("devState", 0));
+        setDeviceState(prefsAppData.getInt("devState", Constants.UNREGISTERED_STATE));
         setSetngUpdtAtMillis(prefsAppData.getLong("setngUpdtAtMillis", 0));
         // The default is the local version, so no update is reported until a server version has
         // been stored.
@@ -762,25 +762,25 @@ public class TransDriver extends Application {
         String desc = "Unknown";
 
         switch (state) {
-            case 0:
+            case Constants.UNREGISTERED_STATE:
                 desc = "Unregistered State";
                 break;
-            case 1:
+            case Constants.MAINTENANCE_STATE:
                 desc = "Maintenance State";
                 break;
-            case 2:
+            case Constants.AVAILABLE_STATE:
                 desc = "Available State";
                 break;
-            case 3:
+            case Constants.NEW_BOOKING_STATE:
                 desc = "New Booking State";
                 break;
-            case 4:
+            case Constants.TO_LOADING_POINT_STATE:
                 desc = "To Loading National State";
                 break;
-            case 5:
+            case Constants.TO_UNLOADING_POINT_STATE:
                 desc = "To Unloading Point State";
                 break;
-            case 6:
+            case Constants.CMNT_CLOSING_STATE:
                 desc = "In Closure State";
                 break;
             default:
@@ -791,7 +791,7 @@ public class TransDriver extends Application {
     }
 
     public int getDeviceState() {
-        return prefsAppData.getInt("devState", 0);
+        return prefsAppData.getInt("devState", Constants.UNREGISTERED_STATE);
     }
 
     /**
@@ -811,8 +811,8 @@ public class TransDriver extends Application {
         // The credential check overrides every requested state, including the state restored in
         // onCreate.
         if (invalidUserPass()) {
-            validatedState = 0;
-        } else if (validatedState == 2 && (isBalanceOk() == false)) {
+            validatedState = Constants.UNREGISTERED_STATE;
+        } else if (validatedState == Constants.AVAILABLE_STATE && (isBalanceOk() == false)) {
             // A refused switch to available leaves the device in its stored state, and isBalanceOk
             // also shows a toast.
             validatedState = getDeviceState();
@@ -820,11 +820,11 @@ public class TransDriver extends Application {
 
         // States 0 to 2 drop both the booking and enquiry JSON, and state 3 keeps both. States 4
         // and above keep the booking record but drop the enquiry and its queue.
-        if (validatedState <= 2) {
+        if (validatedState <= Constants.AVAILABLE_STATE) {
             setCmntRecJson(null);
             setEnqRecJson(null);
         }
-        if (validatedState >= 4) {
+        if (validatedState >= Constants.TO_LOADING_POINT_STATE) {
             setEnqRecJson(null);
             dbHelper.clearEnqQueue();
             // mainActivity may be null when no activity is running.
@@ -844,11 +844,11 @@ public class TransDriver extends Application {
      */
     public void saveOperationalState(int state) {
         if (invalidUserPass()) {
-            state = 0;
+            state = Constants.UNREGISTERED_STATE;
         }
         // Invalid credentials have already turned the state into 0, so this skip applies only with
         // valid credentials.
-        if (state == 7 || state == 8) {
+        if (state == Constants.RECHARGE_HISTORY_STATE || state == Constants.PLAN_SELECTION_STATE) {
             Log.w(LOGTAG, "setDeviceState: ignoring subscription state " + state);
             return;
         }
@@ -858,7 +858,7 @@ public class TransDriver extends Application {
     }
 
     public int getSavedOperationalState() {
-        return prefsAppData.getInt("operationalDevState", 0);
+        return prefsAppData.getInt("operationalDevState", Constants.UNREGISTERED_STATE);
     }
 
     public String getCmntRecJson() {
@@ -1040,7 +1040,7 @@ public class TransDriver extends Application {
         setFcmToken(null);
         // With the credentials cleared, setDeviceState stores 0 whatever is passed. It also clears
         // the booking and enquiry JSON.
-        setDeviceState(0);
+        setDeviceState(Constants.UNREGISTERED_STATE);
 
         // 7. Refresh UI
         updateDashboard();
@@ -1113,8 +1113,8 @@ public class TransDriver extends Application {
         } else if (actionId.contentEquals("DRIVER_APP_ACTION_SWITCH_MAINTENANCE")) {
             // Only an available device is switched. In any other state the action is dropped
             // without a message.
-            if (getDeviceState() == 2) {
-                setDeviceState(1);
+            if (getDeviceState() == Constants.AVAILABLE_STATE) {
+                setDeviceState(Constants.MAINTENANCE_STATE);
                 showFragment(false);
                 // String.split drops trailing empty parts, so "Title~~" yields one part and the
                 // defaults fill the rest. An empty body yields one empty part, so the title is
@@ -1190,7 +1190,7 @@ public class TransDriver extends Application {
             // (2). Example: "Reset~By admin~Resumed~Y~100~50" sets clear 100 and shadow 50, then
             // requests state 2.
             String onAvailableState = (multiParts.length > 3) ? multiParts[3] : "N";
-            int deviceState =  (onAvailableState.contentEquals("N")) ? 1 : 2;
+            int deviceState =  (onAvailableState.contentEquals("N")) ? Constants.MAINTENANCE_STATE : Constants.AVAILABLE_STATE;
             try {
                 // Balances are written before setDeviceState below, so its balance check for state
                 // 2 sees the new values. A non-numeric clear balance also skips the shadow
@@ -1233,7 +1233,7 @@ public class TransDriver extends Application {
             // neither <= 2 nor >= 4, so setDeviceState(3) does not clear it.
             setCmntRecJson(body);
 
-            setDeviceState(3);
+            setDeviceState(Constants.NEW_BOOKING_STATE);
             showFragment(false);
 
             Intent intent = new Intent(TransDriver.this, MainActivity.class);
@@ -1252,8 +1252,8 @@ public class TransDriver extends Application {
                 // Other states only log and ignore the enquiry.
                 int currentDeviceState = getDeviceState();
                 // This return leaves processDeviceActions entirely.
-                if (currentDeviceState != 2 &&
-                        currentDeviceState != 3) {
+                if (currentDeviceState != Constants.AVAILABLE_STATE &&
+                        currentDeviceState != Constants.NEW_BOOKING_STATE) {
                     Log.d(LOGTAG, func + "NEW_ENQUIRY ignored, currentState=" + currentDeviceState);
                     return;
                 }
@@ -1279,7 +1279,7 @@ public class TransDriver extends Application {
                     Log.d(LOGTAG, func + "NEW_ENQUIRY inserted enqId=" + enqIdStr + " queued, currentState=" + currentDeviceState);
 
                     // Show the fragment only when available; in booking state the enquiry is just queued.
-                    if (currentDeviceState == 2) {
+                    if (currentDeviceState == Constants.AVAILABLE_STATE) {
                         Log.d(LOGTAG, func + "Showing Fragment ");
 
                         showFragment(false);
@@ -1350,7 +1350,7 @@ public class TransDriver extends Application {
             setEnqRecJson(null);
             // setDeviceState keeps the stored state when clear + shadow balance is not positive,
             // and isBalanceOk then shows the insufficient-balance toast.
-            setDeviceState(2);
+            setDeviceState(Constants.AVAILABLE_STATE);
             showFragment(false);
 
             Log.d(LOGTAG, func + actionId + " cleared enqId=" + receivedEnqId
@@ -1811,7 +1811,7 @@ public class TransDriver extends Application {
             if (invalidUserPass()) {
                 // This runs for every changed key. setDeviceState writes prefsAppData rather than
                 // these settings, so it does not re-enter this listener.
-                setDeviceState(0);
+                setDeviceState(Constants.UNREGISTERED_STATE);
             }
 
             // Checked on every settings change; event 106 tells MainActivity the conditions are
