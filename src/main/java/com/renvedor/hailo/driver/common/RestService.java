@@ -57,11 +57,11 @@ public interface RestService {
 
     @Headers({"Accept: application/json", "Content-Type: application/json"})
     @POST("enquiry/accept/{enquiryId}")
-    Call<EnquiryActionResponse> acceptEnquiry(@Header("Authorization") String authHeader, @Path("enquiryId") long enquiryPddId);
+    Call<EnquiryActionResponse> acceptEnquiry(@Header("Authorization") String authHeader, @Path("enquiryId") long enquiryId);
 
     @Headers({"Accept: application/json", "Content-Type: application/json"})
     @POST("enquiry/reject/{enquiryId}")
-    Call<EnquiryActionResponse> rejectEnquiry(@Header("Authorization") String authHeader, @Path("enquiryId") long enquiryPddId);
+    Call<EnquiryActionResponse> rejectEnquiry(@Header("Authorization") String authHeader, @Path("enquiryId") long enquiryId);
 
     /**
      * The response is read as plain text. This depends on ScalarsConverterFactory being registered
