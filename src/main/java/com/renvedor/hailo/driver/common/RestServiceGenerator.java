@@ -60,8 +60,7 @@ public class RestServiceGenerator {
                     // null. The response is still returned to the caller.
                     if (response.code() == 401) {
                         String rejectError = response.header("X-Reject-Reason");
-                        TransDriver transDriver = TransDriver.getInstance();
-                        transDriver.handleApiUnauthorized(rejectError);
+                        TransDriver.getInstance().handleApiUnauthorized(rejectError);
                     }
                     return response;
                 })

@@ -467,8 +467,7 @@ public class TransDriver extends Application {
     }
 
     public void encodeBasicAuthStr() {
-        String idPass = getEncodedBasicAuthStr(getUserID(), getUserPasswrd());
-        this.basicAuthHeaderStr = idPass;
+        this.basicAuthHeaderStr = getEncodedBasicAuthStr(getUserID(), getUserPasswrd());
     }
 
     public boolean invalidUserPass() {
