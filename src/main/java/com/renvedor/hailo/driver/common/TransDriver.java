@@ -810,8 +810,8 @@ public class TransDriver extends Application {
         // The credential check overrides every requested state, including the state restored in
         // onCreate.
         if (invalidUserPass()) {
-            validatedState = Constants.UNREGISTERED_STATE;
-        } else if (validatedState == Constants.AVAILABLE_STATE && (isBalanceOk() == false)) {
+            validatedState = 0;
+        } else if (validatedState == 2 && (isBalanceOk() == false)) {
             // A refused switch to available leaves the device in its stored state, and isBalanceOk
             // also shows a toast.
             validatedState = getDeviceState();
@@ -1189,7 +1189,7 @@ public class TransDriver extends Application {
             // (2). Example: "Reset~By admin~Resumed~Y~100~50" sets clear 100 and shadow 50, then
             // requests state 2.
             String onAvailableState = (multiParts.length > 3) ? multiParts[3] : "N";
-            int deviceState =  (onAvailableState.contentEquals("N")) ? Constants.MAINTENANCE_STATE : Constants.AVAILABLE_STATE;
+            int deviceState =  (onAvailableState.contentEquals("N")) ? 1 : 2;
             try {
                 // Balances are written before setDeviceState below, so its balance check for state
                 // 2 sees the new values. A non-numeric clear balance also skips the shadow
@@ -1349,7 +1349,7 @@ public class TransDriver extends Application {
             setEnqRecJson(null);
             // setDeviceState keeps the stored state when clear + shadow balance is not positive,
             // and isBalanceOk then shows the insufficient-balance toast.
-            setDeviceState(Constants.AVAILABLE_STATE);
+            setDeviceState(2);
             showFragment(false);
 
             Log.d(LOGTAG, func + actionId + " cleared enqId=" + receivedEnqId
