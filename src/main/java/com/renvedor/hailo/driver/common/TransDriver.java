@@ -648,6 +648,17 @@ public class TransDriver extends Application {
         return locationServiceHelper.isCapturingLocations();
     }
 
+    // Read at once, as a LiveData's value stays null while nothing observes it. Null when the
+    // read fails.
+    private static List<WorkInfo> readWorkInfos(WorkManager workManager, String tag) {
+        try {
+            return workManager.getWorkInfosByTag(tag).get();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public void startUploadWorker(int initialDelay, int pingTime) {
         WorkManager workManager = WorkManager.getInstance(this);
 
@@ -655,14 +666,8 @@ public class TransDriver extends Application {
         // the running upload with no queued repeater.
         workManager.cancelAllWorkByTag("JOB_UPLOAD_REPTR");
 
-        // Read at once, as a LiveData's value stays null while nothing observes it. A failed read
-        // skips the busy check and a new upload is enqueued.
-        List<WorkInfo> workInfos = null;
-        try {
-            workInfos = workManager.getWorkInfosByTag("JOB_UPLOAD_DATA").get();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // A failed read skips the busy check and a new upload is enqueued.
+        List<WorkInfo> workInfos = readWorkInfos(workManager, "JOB_UPLOAD_DATA");
         if (workInfos != null) {
             for (WorkInfo wInfo : workInfos) {
                 WorkInfo.State state = wInfo.getState();
@@ -715,12 +720,7 @@ public class TransDriver extends Application {
 
         WorkManager workManager = WorkManager.getInstance(this);
 
-        List<WorkInfo> workInfos = null;
-        try {
-            workInfos = workManager.getWorkInfosByTag("JOB_UPLOAD_REPTR").get();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        List<WorkInfo> workInfos = readWorkInfos(workManager, "JOB_UPLOAD_REPTR");
         if (workInfos != null) {
             for (WorkInfo wInfo : workInfos) {
                 WorkInfo.State state = wInfo.getState();
