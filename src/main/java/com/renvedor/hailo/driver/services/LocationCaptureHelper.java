@@ -234,14 +234,8 @@ public class LocationCaptureHelper {
         newState = (this.location.getSpeed() >= app.getMinDrivingSpeed() ? "D" : "H");
         processMotionState();
 
-        // Update UI on main thread, with this fix's values: the fields move on to the batch's next
-        // fix before the post runs.
-        LocationDataRec fixRec = this.locnDataRec;
-        long fixAt = this.locnAt.getTime();
-        mainHandler.post(() -> {
-            app.curLocn = fixRec;
-            app.curAt = fixAt;
-        });
+        // Update UI on main thread
+        postCurrentFix();
 
         // With no saved reference yet, the first accepted fix is always saved.
         if (app.savedLocn != null) {
@@ -279,12 +273,7 @@ public class LocationCaptureHelper {
         newState = (this.location.getSpeed() >= app.getMinDrivingSpeed() ? "D" : "H");
         processMotionState();
 
-        LocationDataRec fixRec = this.locnDataRec;
-        long fixAt = this.locnAt.getTime();
-        mainHandler.post(() -> {
-            app.curLocn = fixRec;
-            app.curAt = fixAt;
-        });
+        postCurrentFix();
 
         if (app.savedLocn != null) {
             float angleDiffDeg = (float) Math.abs(this.locnDataRec.directionChangeFromPoint(app.savedLocn));
@@ -326,13 +315,19 @@ public class LocationCaptureHelper {
             saveLocnRecs.add(this.locnDataRec);
             this.app.savedLocn = this.locnDataRec;
 
-            LocationDataRec fixRec = this.locnDataRec;
-            long fixAt = this.locnAt.getTime();
-            mainHandler.post(() -> {
-                app.curLocn = fixRec;
-                app.curAt = fixAt;
-            });
+            postCurrentFix();
         }
+    }
+
+    // Posts this fix's values, not the fields': they move on to the batch's next fix before the
+    // post runs.
+    private void postCurrentFix() {
+        LocationDataRec fixRec = this.locnDataRec;
+        long fixAt = this.locnAt.getTime();
+        mainHandler.post(() -> {
+            app.curLocn = fixRec;
+            app.curAt = fixAt;
+        });
     }
 
     private void processMotionState() {
