@@ -188,10 +188,11 @@ public class LocationCaptureService extends Service {
         if (modeString != null){
           // A running capture moves to the new mode (startCapture stops the old mode's listeners
           // first). Otherwise only the stored mode changes; capture is not started by this command.
+          LocationTrackingMode mode = LocationTrackingMode.fromString(modeString);
           if (isCapturingLocations) {
-            startCapture(LocationTrackingMode.fromString(modeString));
+            startCapture(mode);
           }
-          currentMode=LocationTrackingMode.fromString(modeString);
+          currentMode=mode;
           Log.d(LOGTAG, "onStartCommand: Mode set to "+currentMode.getName());
         }
       }
